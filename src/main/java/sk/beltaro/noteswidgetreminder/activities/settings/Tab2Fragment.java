@@ -1,0 +1,88 @@
+package sk.beltaro.noteswidgetreminder.activities.settings;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+
+import sk.beltaro.noteswidgetreminder.R;
+import sk.beltaro.noteswidgetreminder.b.d;
+import sk.beltaro.noteswidgetreminder.d.b;
+import sk.beltaro.utils.preferences.SliderPreferenceSummary;
+
+import yuku.ambilwarna.widget.AmbilWarnaPreference;
+
+/**
+ * Second settings tab; it rebuilds its preferences whenever the stored value under d.m changes.
+ */
+public class Tab2Fragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    
+    private static int              prefScreen = R.xml.preferences2;
+    private boolean isTrial = true;
+    
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(prefScreen);
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The listener is registered on each resume, and init runs every time so the trial state
+        // is reapplied.
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        init();
+    }
+    
+    private void init(){
+        isTrial = b.f(getActivity());
+        if(b.d(getActivity())){
+            
+            
+            AmbilWarnaPreference aw1 = (AmbilWarnaPreference) findPreference(d.p);
+            aw1.a(isTrial, new GoToPro());
+            SliderPreferenceSummary aw2 = (SliderPreferenceSummary) findPreference(d.n);
+                           aw2.a(isTrial, new GoToPro());
+            SliderPreferenceSummary aw3 = (SliderPreferenceSummary) findPreference(d.o);
+                           aw3.a(isTrial, new GoToPro());
+                           
+            aw1.setEnabled(false);
+            aw1.setEnabled(true);
+        }
+    }
+    
+    
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        
+        try{
+            if(key.equals(d.m)){
+                // "M" is used when no value is stored yet.
+                String size = sharedPreferences.getString(key, "M");
+                d.a().c(size);
+                
+               // Rebuilding drops the wiring set in init, so init must run again afterwards.
+               getPreferenceScreen().removeAll();
+               addPreferencesFromResource(prefScreen);
+               init();
+            }
+               
+       } catch(Exception e){}
+    }
+    
+    
+    private class GoToPro implements Preference.OnPreferenceClickListener{
+        @Override
+        public boolean onPreferenceClick(Preference arg0) {
+        // Clicks do nothing outside isTrial; returning false keeps the default handling.
+        if(isTrial){
+            b.o(getActivity());
+        }  
+            return false;
+        }
+    }
+}

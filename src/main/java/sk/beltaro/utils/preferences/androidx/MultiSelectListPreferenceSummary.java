@@ -1,0 +1,67 @@
+package sk.beltaro.utils.preferences.androidx;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.MultiSelectListPreference;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+/**
+ * Custom MultiSelectListPreference with dynamic summary.
+ *
+ */
+public class MultiSelectListPreferenceSummary extends MultiSelectListPreference {
+
+    private boolean skipSummaryUpdates = false;
+
+    public MultiSelectListPreferenceSummary(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Pairs q and qn by index, so qn must be at least as long as q. Labels keep q's order: with q
+     * = {a, b, c}, qn = {A, B, C} and selection {a, c}, the result is "A, C".
+     */
+    public String getSelectedSummary() {
+        CharSequence[] qn = G();
+        CharSequence[] q = H();
+
+        Set<String> selections = I();
+        ArrayList<String> selected = new ArrayList<String>();
+        for (int i = 0; i < q.length; i++) {
+            if (selections.contains(q[i])) {
+                selected.add(qn[i].toString());
+            }
+        }
+        // ArrayList.toString gives "[A, C]" and stripping the brackets leaves "A, C". A label that
+        // itself contains "[" or "]" loses those characters too.
+        String info = selected.toString().replace("[", "").replace("]", "");
+
+        // Shows "-" rather than a blank summary when nothing in q is selected or q is empty.
+        if(info.isEmpty())
+            info = "-";
+
+        return info;
+    }
+
+    /*
+        Internal methods override
+        Skip the base update while skipSummaryUpdates is set.
+    */
+
+    @Override
+    public CharSequence m() {
+        // Rebuilt on every call, so the text follows the current selection without being stored.
+        return getSelectedSummary();
+    }
+
+    @Override
+    protected void u() {
+        if(!skipSummaryUpdates) {
+            super.u();
+        }
+    }
+
+}

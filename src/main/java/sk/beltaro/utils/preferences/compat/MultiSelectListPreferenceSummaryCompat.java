@@ -1,0 +1,66 @@
+package sk.beltaro.utils.preferences.compat;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.MultiSelectListPreference;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Custom MultiSelectListPreference with dynamic summary.
+ *
+ */
+public class MultiSelectListPreferenceSummaryCompat extends MultiSelectListPreference {
+
+    private boolean skipSummaryUpdates = false;
+
+    public MultiSelectListPreferenceSummaryCompat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Same pairing as the ordered variant: qn is indexed with q's positions, so it must be at
+     * least as long as q.
+     */
+    public String getSelectedSummary() {
+        CharSequence[] qn = G();
+        CharSequence[] q = H();
+
+        Set<String> selections = I();
+        // A HashSet gives no defined order, and equal labels collapse into one: two selected
+        // values both labelled "A" show as "A".
+        Set<String> selected = new HashSet<String>();
+        for (int i = 0; i < q.length; i++) {
+            if (selections.contains(q[i])) {
+                selected.add(qn[i].toString());
+            }
+        }
+        String info = selected.toString().replace("[", "").replace("]", "");
+
+        // An empty selection shows "-" instead of an empty summary.
+        if(info.isEmpty())
+            info = "-";
+
+        return info;
+    }
+
+    /*
+        Internal methods override
+        Skip the base update while skipSummaryUpdates is set.
+    */
+
+    @Override
+    public CharSequence m() {
+        return getSelectedSummary();
+    }
+
+    @Override
+    protected void u() {
+        if(!skipSummaryUpdates) {
+            super.u();
+        }
+    }
+
+}
