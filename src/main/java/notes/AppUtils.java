@@ -40,7 +40,7 @@ import res.AppStrings;
 import sk.beltaro.noteswidgetreminder.NotesWidget;
 import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 
-import messages.MessageDisplayer;
+import ui.MessageDisplayer;
 import promo.PromoCodes;
 
 public abstract class AppUtils{

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import billing.BillingManager
-import dialogs.MessageDisplayer
+import ui.MessageDisplayer
 import app.iap.purchase.BillingProduct
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -26,7 +26,7 @@ import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 import sk.beltaro.noteswidgetreminder.model.NotesItem;
 import sk.beltaro.noteswidgetreminder.services.UpdateService;
 
-import messages.MessageDisplayer;
+import ui.MessageDisplayer;
 
 /**
  * Overlay placed on the launching view's source bounds: the input covers them and the priority

@@ -37,7 +37,7 @@ import sk.beltaro.noteswidgetreminder.model.NotesItem;
 import sk.beltaro.noteswidgetreminder.services.UpdateService;
 
 import notes.AppUtils;
-import messages.MessageDisplayer;
+import ui.MessageDisplayer;
 import colors.ColorUtil;
 
 /**

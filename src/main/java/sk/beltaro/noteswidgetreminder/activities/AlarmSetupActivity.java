@@ -15,10 +15,10 @@ import android.widget.TimePicker;
 
 import java.util.Calendar;
 
-import resources.AnimIds;
-import resources.AppIds;
-import resources.AppLayouts;
-import resources.AppStrings;
+import res.AnimIds;
+import res.AppIds;
+import res.AppLayouts;
+import res.AppStrings;
 
 import notes.AppUtils;
 

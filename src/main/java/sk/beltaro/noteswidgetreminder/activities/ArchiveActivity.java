@@ -23,11 +23,11 @@ import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
-import resources.AnimIds;
-import resources.AppIds;
-import resources.AppIntegers;
-import resources.AppLayouts;
-import resources.AppStrings;
+import res.AnimIds;
+import res.AppIds;
+import res.AppIntegers;
+import res.AppLayouts;
+import res.AppStrings;
 
 import notes.AppUtils;
 import notes.TimeUtils;

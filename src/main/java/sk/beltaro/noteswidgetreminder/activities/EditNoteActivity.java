@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import resources.AnimIds;
-import resources.ArrayIds;
-import resources.AppIds;
-import resources.AppLayouts;
-import resources.AppStrings;
+import res.AnimIds;
+import res.ArrayIds;
+import res.AppIds;
+import res.AppLayouts;
+import res.AppStrings;
 
 import notes.AppUtils;
 import notes.TimeUtils;

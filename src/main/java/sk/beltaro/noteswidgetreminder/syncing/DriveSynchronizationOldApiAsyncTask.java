@@ -41,8 +41,8 @@ import java.util.List;
 
 import auth.AuthIntentException;
 
-import resources.AppIds;
-import resources.AppStrings;
+import res.AppIds;
+import res.AppStrings;
 
 import notes.AppUtils;
 import notes.NoteListUtils;

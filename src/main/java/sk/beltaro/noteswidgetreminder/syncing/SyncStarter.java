@@ -3,7 +3,7 @@ package sk.beltaro.noteswidgetreminder.syncing;
 import android.app.Activity;
 import android.content.Context;
 
-import resources.AppStrings;
+import res.AppStrings;
 
 import notes.AppUtils;
 

@@ -37,7 +37,7 @@ import sk.beltaro.utils.preferences.ThemePreference;
 
 import notes.AppUtils;
 
-import messages.MessageDisplayer;
+import ui.MessageDisplayer;
 
 import yuku.ambilwarna.widget.ColorPickerPreference;
 
