@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import billing.Labels;
 
@@ -107,7 +108,7 @@ public abstract class AppUtils{
         final Button buyButton = (Button) view.findViewById(AppIds.buyButton);
         // Product details arrive asynchronously; until then, or on error, the button and
         // description keep their layout and resource text.
-        PurchaseHelper.instance.requestProductDetails(activity, new ProductCallback() {
+        PurchaseHelper.INSTANCE.requestProductDetails(activity, new ProductCallback() {
 
             @Override
             public void onSuccess(BillingProduct product) {
@@ -122,7 +123,7 @@ public abstract class AppUtils{
 
             }
         });
-        buyButton.setOnClickListener(view1 -> PurchaseHelper.instance.startUnlock(activity));
+        buyButton.setOnClickListener(view1 -> PurchaseHelper.INSTANCE.startUnlock(activity));
 
         TextView linkbutton = (TextView) view.findViewById(AppIds.unlockKeyLink);
         linkbutton.setText(Html.fromHtml(activity.getString(Labels.unlockKeyLinkText)));
@@ -200,14 +201,14 @@ public abstract class AppUtils{
      * Activity.
      */
     public static void openStyledTab(String url, Context context) {
-        k.a_2.a_3 intentBuilder = new k.a_2.a_3();
-        intentBuilder.e(ContextCompat.getColor(context, AppColors.primary));
-        intentBuilder.c(ContextCompat.getColor(context, AppColors.secondary));
-        intentBuilder.d(context, android.R.anim.fade_in, android.R.anim.fade_out);
-        intentBuilder.b(context, android.R.anim.fade_in, android.R.anim.fade_out);
+        CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
+        intentBuilder.setToolbarColor(ContextCompat.getColor(context, AppColors.primary));
+        intentBuilder.setSecondaryToolbarColor(ContextCompat.getColor(context, AppColors.secondary));
+        intentBuilder.setStartAnimations(context, android.R.anim.fade_in, android.R.anim.fade_out);
+        intentBuilder.setExitAnimations(context, android.R.anim.fade_in, android.R.anim.fade_out);
 
-        k.a_2 custom = intentBuilder.a();
-        custom.a((Activity)context, Uri.parse(url));
+        CustomTabsIntent custom = intentBuilder.build();
+        custom.launchUrl((Activity)context, Uri.parse(url));
     }
 
 
@@ -367,7 +368,7 @@ public abstract class AppUtils{
 
     private static boolean isProPart1IsInapp(Context context) {
         Log.v("aaa", "MyUtils: isProPart1IsInapp()");
-        return PurchaseHelper.instance.isUnlocked(context);
+        return PurchaseHelper.INSTANCE.isUnlocked(context);
     }
 
     private static boolean isProPart2IsPromoCode(Context context) {

@@ -54,6 +54,7 @@ public abstract class AppStrings {
     public static int POLICY_TITLE = R.string.policy_title;
     public static int promoCodeAccepted = R.string.promoCodeAccepted;
     public static int RATE_TITLE = R.string.rate_title;
+    public static int rateMessage = R.string.rateMessage;
     public static int reminderText = R.string.reminderText;
     public static int reminderTitle = R.string.reminderTitle;
     public static int report = R.string.report;

@@ -1,6 +1,6 @@
 package sk.beltaro.noteswidgetreminder;
 
-import startup.StartupHelper;
+import androidx.multidex.MultiDex;
 
 import android.app.Application;
 import android.content.Context;
@@ -21,7 +21,7 @@ public class MyApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        StartupHelper.init(this);
+        MultiDex.install(this);
     }
 
     @Override

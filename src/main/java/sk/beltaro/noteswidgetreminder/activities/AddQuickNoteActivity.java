@@ -206,7 +206,7 @@ public class AddQuickNoteActivity extends Activity {
                                 (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                 ) {
                     PreferencesHandler preferences = PreferencesHandler.getInstance();
-                    preferences.addNote(new NotesItem(
+                    preferences.createNotes(new NotesItem(
                             noteInput.getText().toString(),
                             spinner.getSelectedItemPosition()
                     ));

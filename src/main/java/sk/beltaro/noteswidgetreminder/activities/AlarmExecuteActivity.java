@@ -38,7 +38,7 @@ import sk.beltaro.noteswidgetreminder.services.UpdateService;
 
 import notes.AppUtils;
 import ui.MessageDisplayer;
-import colors.ColorUtil;
+import util.ColorUtil;
 
 /**
  * Any finish other than through the Dismiss button snoozes the alarm, including back, timeout and
@@ -69,7 +69,7 @@ public class AlarmExecuteActivity extends Activity {
         WakeLockHelper.releaseWakeLock(this);
 
         if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.Q)) {
-            NotificationHelper.cancelNotifications(this);
+            NotificationHelper.cancelNotification(this);
         }
     }
 
@@ -125,7 +125,7 @@ public class AlarmExecuteActivity extends Activity {
         // Notifications are cancelled before the timeout notification below is posted; in the
         // other order the new one would be cancelled too.
         if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.Q)) {
-            NotificationHelper.cancelNotifications(this);
+            NotificationHelper.cancelNotification(this);
         }
 
         sendUpdateAction("BELTARO_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE");
@@ -138,7 +138,7 @@ public class AlarmExecuteActivity extends Activity {
             if (timedOut) {
                 ArrayList<NotesItem> notes = new ArrayList<>();
                 notes.add(note);
-                NotificationHelper.showNotifications(this, notes);
+                NotificationHelper.showSummaryNotification(this, notes);
             }
 
             String message = String.format(getString(AppStrings.snoozing_notes), snoozeMinutes);
@@ -192,7 +192,7 @@ public class AlarmExecuteActivity extends Activity {
         setFinishOnTouchOutside(false);
 
         LinearLayout alarmLayout = findViewById(AppIds.note_alarm_layout);
-        alarmLayout.setBackgroundColor(ColorUtil.applyTransparency(preferences.getBackgroundColor(), preferences.getTransparency()));
+        alarmLayout.setBackgroundColor(ColorUtil.blend(preferences.getBackgroundColor(), preferences.getTransparency()));
 
         final LinearLayout alarmBar = findViewById(AppIds.note_alarm_bar);
         // Priority indexes AppUtils.buttonIds, so it must stay within that array.

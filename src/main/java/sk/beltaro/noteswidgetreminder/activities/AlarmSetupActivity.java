@@ -1,6 +1,6 @@
 package sk.beltaro.noteswidgetreminder.activities;
 
-import timing.Clock;
+import notes.TimeUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -73,7 +73,7 @@ public class AlarmSetupActivity extends Activity {
         if (sameTime) {
             // Example: at 14:05:37, with 14:05 picked for today, the alarm becomes 14:05:40.
             // Seconds left from "now" would otherwise put the alarm in the past.
-            c.setTimeInMillis(Clock.currentTimeMillis() + (3 * 1000));
+            c.setTimeInMillis(TimeUtils.now() + (3 * 1000));
         } else {
             // Example: with 14:30 picked, the seconds are set to zero so the alarm lands on
             // 14:30:00 rather than inheriting the current seconds.

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import compat.PendingIntentFactory;
+import util.PendingIntentFactory;
 import notes.AppUtils;
 import notes.TimeUtils;
 import res.AppStrings;
@@ -145,7 +145,7 @@ public class AlarmScheduler {
         }
 
         if (expiredNotes.size() > 0) {
-            NotificationHelper.showExpiredNotes(c, expiredNotes);
+            NotificationHelper.showSummaryNotification(c, expiredNotes);
         }
 
         return true;

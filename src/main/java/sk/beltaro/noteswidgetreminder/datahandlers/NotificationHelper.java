@@ -19,8 +19,7 @@ import res.AppPlurals;
 import res.AppStrings;
 import notes.AppUtils;
 import notes.TimeUtils;
-import notifycompat.NotificationChannelFactory;
-import common.PendingIntentFactory;
+import util.PendingIntentFactory;
 import sk.beltaro.noteswidgetreminder.activities.AlarmExecuteActivity;
 import sk.beltaro.noteswidgetreminder.model.NotesItem;
 
@@ -160,7 +159,7 @@ public abstract class NotificationHelper {
         if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.O)) {
             ConstantsHolder.reset();
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel channel = NotificationChannelFactory.create(CHANNEL_ID, CHANNEL_NAME, importance);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
             channel.setDescription(CHANNEL_DESCRIPTION);
             channel.enableLights(true);
             channel.setLightColor(CHANNEL_LIGHT_COLOR);

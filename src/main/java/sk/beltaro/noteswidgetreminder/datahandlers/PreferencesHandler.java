@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 import notes.AppUtils;
 import notes.TimeUtils;
 import res.AppStrings;
@@ -304,8 +304,8 @@ public class PreferencesHandler {
     // Reads the notes stored as JSON and sorts them by the chosen order
     public ArrayList loadNotes() {
         String notesJsonString = prefs.getString(notesListKey, null);
-        JsonConverter jsonConverter = new JsonConverter();
-        ArrayList<NotesItem> tempNotesArray = (ArrayList<NotesItem>) jsonConverter.fromJson(notesJsonString, new TypeToken<ArrayList<NotesItem>>() {}.e());
+        Gson jsonConverter = new Gson();
+        ArrayList<NotesItem> tempNotesArray = (ArrayList<NotesItem>) jsonConverter.fromJson(notesJsonString, new TypeToken<ArrayList<NotesItem>>() {}.getType());
 
         // A null result yields a new empty list, so callers never receive null.
         if (tempNotesArray == null) {
@@ -364,7 +364,7 @@ public class PreferencesHandler {
             }
         }
 
-        JsonConverter jsonConverter = new JsonConverter();
+        Gson jsonConverter = new Gson();
         editor.putString(notesListKey, jsonConverter.toJson(notesCleanedArray));
         editor.commit();
     }
@@ -641,7 +641,7 @@ public class PreferencesHandler {
     // Replaces all notes with the imported ones; expired alerts are dropped, the others rescheduled
     public boolean importNotes(String str, AlarmScheduler alarmScheduler) {
         try {
-            ArrayList notesList = (ArrayList) new JsonConverter().fromJson(str, new TypeToken<ArrayList<NotesItem>>() {}.e());
+            ArrayList notesList = (ArrayList) new Gson().fromJson(str, new TypeToken<ArrayList<NotesItem>>() {}.getType());
             // Saved first so that cancelAll and the alarm calls below, which read and rewrite the
             // stored notes, act on the imported notes.
             saveNotes(notesList);

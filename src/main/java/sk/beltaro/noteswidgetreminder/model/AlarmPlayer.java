@@ -16,7 +16,6 @@ import android.util.Log;
 import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 
 import notes.AppUtils;
-import audiocompat.AudioFocusRequestFactory;
 import audiocompat.OreoInit;
 
 /**
@@ -68,7 +67,7 @@ public class AlarmPlayer implements AudioManager.OnAudioFocusChangeListener {
                         .setUsage(AudioAttributes.USAGE_GAME)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                         .build();
-                mAudioFocus = AudioFocusRequestFactory.create(AudioManager.AUDIOFOCUS_GAIN)
+                mAudioFocus = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                         .setAudioAttributes(atrib)
                         .setAcceptsDelayedFocusGain(true)
                         .setOnAudioFocusChangeListener(this)

@@ -75,7 +75,7 @@ public class IntentReceiver extends BroadcastReceiver {
                 // Returns before the package-added and sync checks. No notification is shown for a
                 // deleted or archived note.
                 if (note == null ||note.isArchived()) return;
-                NotificationHelper.showNotification(context, id);
+                NotificationHelper.showAlarmNotification(context, id);
                 return;
             } else if (AppUtils.actionUnlockFromIap.equals(action)){
                 showUnlockScreen(context);

@@ -74,7 +74,7 @@ class NotesWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
             bgColor = ColorUtil.blend(preferences.getBackgroundColor(), 100);
             // item.getPriority() indexes AppUtils.buttonIds, so it must be a valid index.
             int finalColor = ColorUtil.blend(ContextCompat.getColor(context, AppUtils.buttonIds[item.getPriority()]), transparency);
-            finalColor = preferences.isColorByPriority() ? finalColor : bgColor;
+            finalColor = preferences.isColorNotesEnabled() ? finalColor : bgColor;
             row.setInt(AppIds.itemRoot, "setBackgroundColor", finalColor);
         } else {
             RemoteViews row2;
@@ -89,7 +89,7 @@ class NotesWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
             // Separators are blended once more with the background transparency, so they differ
             // from the row fill.
             int bgColorToolbar = ColorUtil.blend(itemBc, preferences.getBackgroundTransparency());
-            itemBc = preferences.isColorByPriority() ? bgColor : itemBc;
+            itemBc = preferences.isColorNotesEnabled() ? bgColor : itemBc;
             row.setInt(AppIds.itemBackground, "setBackgroundColor", itemBc);
             row.setInt(AppIds.itemBackgroundStart, "setBackgroundColor", itemBc);
             row.setInt(AppIds.itemBackgroundEnd, "setBackgroundColor", itemBc);

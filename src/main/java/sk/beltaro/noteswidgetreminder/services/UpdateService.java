@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.JobIntentService;
-import androidx.core.app.p_2;
 import androidx.core.content.ContextCompat;
 
 import res.AppColors;
@@ -34,7 +33,7 @@ import sk.beltaro.noteswidgetreminder.model.NotesItem;
  * Rebuilds the whole widget RemoteViews for each work item and pushes it to every NotesWidget
  * instance. A null intent builds the views but never pushes them.
  */
-public class UpdateService extends p_2 {
+public class UpdateService extends JobIntentService {
 
     private static final String TAG = "BELTARO_NOTES_WIDGET" + UpdateService.class.getSimpleName();
 
@@ -104,7 +103,7 @@ public class UpdateService extends p_2 {
     }
 
     @Override
-    protected void g(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         this.preferences = PreferencesHandler.getInstance();
         RemoteViews views = new RemoteViews(getPackageName(), AppLayouts.widget);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import auth.AuthIntentException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 
 import res.AppIds;
 import res.AppStrings;
@@ -53,10 +53,10 @@ import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 import sk.beltaro.noteswidgetreminder.model.NotesItem;
 import sk.beltaro.noteswidgetreminder.services.UpdateService;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 import ui.MessageDisplayer;
 
-import intents.PendingIntentFactory;
+import util.PendingIntentFactory;
 
 /**
  * Syncs the stored notes with one Drive text file off the UI thread, reporting progress as 20, 40,
@@ -101,7 +101,7 @@ public class DriveSynchronizationOldApiAsyncTask extends AsyncTask {
 	
 	/**
 	 * Returns null on any failure. getToken is called here so that a missing grant surfaces now
-	 * rather than at the first Drive request. When the failure is an AuthIntentException, its
+	 * rather than at the first Drive request. When the failure is a UserRecoverableAuthIOException, its
 	 * intent is posted as a notification for the sync account. NEW_TASK is needed because that
 	 * intent starts from outside an activity.
 	 */
@@ -118,15 +118,15 @@ public class DriveSynchronizationOldApiAsyncTask extends AsyncTask {
                     new GsonFactory(), credential).setApplicationName("nwr").build();
         } catch (Exception e) {
         	logMessage("Failed to get token");
-            if (e instanceof AuthIntentException) {
-                AuthIntentException authException = (AuthIntentException) e;
+            if (e instanceof UserRecoverableAuthIOException) {
+                UserRecoverableAuthIOException authException = (UserRecoverableAuthIOException) e;
                 NotificationManager mNotificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Intent intent = authException.getIntent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_FROM_BACKGROUND);
 
                 PendingIntent pIntent = PendingIntentFactory.create(context, 0, intent, 0);
-                NotificationHelper.showNotification(context, EMAIL, pIntent);
+                NotificationHelper.showReminderNotification(context, EMAIL, pIntent);
                 
             } else {
                 e.printStackTrace();
@@ -302,7 +302,7 @@ public class DriveSynchronizationOldApiAsyncTask extends AsyncTask {
 				if (json == null) {
 					return new SyncResult(false, context.getString(AppStrings.failed_to_download_content_of_file));
 				}
-				JsonConverter jsonConverter = new JsonConverter();
+				Gson jsonConverter = new Gson();
 				Type type = new TypeToken<ArrayList<NotesItem>>() {
 				}.getType();
 				logMessage("json = " + json);
@@ -347,7 +347,7 @@ public class DriveSynchronizationOldApiAsyncTask extends AsyncTask {
 				// metadata of the created file.
 				apiFile.setName("nwr_notes.txt");
 				apiFile.setMimeType("text/plain");
-				JsonConverter jsonConverter = new JsonConverter();
+				Gson jsonConverter = new Gson();
 				ArrayList<NotesItem> notes = preferences.loadNotes();
 				String content = jsonConverter.toJson(notes);
 				File file = writeTempFile(context, content, "temp.txt");

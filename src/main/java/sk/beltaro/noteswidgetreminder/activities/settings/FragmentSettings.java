@@ -19,7 +19,6 @@ import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 
-import accounts.AccountChooser;
 
 import res.AppLayouts;
 import res.AppStrings;
@@ -74,10 +73,10 @@ public class FragmentSettings extends PreferenceFragment implements SharedPrefer
 		isTrial = AppUtils.isTrial(activity);
 		prefHandler = PreferencesHandler.getInstance(); 
 
-		final CheckBoxPreferenceSummary variableSnoozeBox = (CheckBoxPreferenceSummary) findPreference(PreferencesHandler.KEY_VARIABLE_SNOOZE);
+		final CheckBoxPreferenceSummary variableSnoozeBox = (CheckBoxPreferenceSummary) findPreference(PreferencesHandler.variableSnoozeKey);
 
 		// init sync account
-		final PreferenceSummary syncAccount = (PreferenceSummary) findPreference(PreferencesHandler.KEY_SYNC_ACCOUNT);
+		final PreferenceSummary syncAccount = (PreferenceSummary) findPreference(PreferencesHandler.syncKey);
 		syncAccount.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
@@ -123,7 +122,7 @@ public class FragmentSettings extends PreferenceFragment implements SharedPrefer
 		});
 
 
-		final Preference keyAlarmSnooze = findPreference(PreferencesHandler.KEY_ALARM_SNOOZE);
+		final Preference keyAlarmSnooze = findPreference(PreferencesHandler.alarmSnoozeKey);
 		// Fixed snooze can only be edited while variable snooze is off. The listener below keeps
 		// this in step as the box toggles.
 		keyAlarmSnooze.setEnabled(!variableSnoozeBox.isChecked());
@@ -139,17 +138,17 @@ public class FragmentSettings extends PreferenceFragment implements SharedPrefer
 
 		// disable prefs, which aren't PRO
 		if (AppUtils.isUnlocked(getActivity())) {
-			((ThemePreference) findPreference(PreferencesHandler.KEY_THEME)).setDisabled(isTrial, new GoToPro());
-			((ColorPickerPreference) findPreference(PreferencesHandler.KEY_BACKGROUND_COLOR)).f(isTrial, new GoToPro());
-			((SliderPreferenceSummary) findPreference(PreferencesHandler.KEY_TRANSPARENCY)).setDisabled(isTrial, new GoToPro());
-			((SliderPreferenceSummary) findPreference(PreferencesHandler.KEY_FONT_SIZE)).setDisabled(isTrial, new GoToPro());
-			((CheckBoxPreferenceSummary) findPreference(PreferencesHandler.KEY_SHOW_HEADER)).setDisabled(isTrial, new GoToPro());
-			((ListPreferenceSummary) findPreference(PreferencesHandler.KEY_FONT_STYLE)).setDisabled(isTrial, new GoToPro());
-			((SliderPreferenceSummary) findPreference(PreferencesHandler.KEY_LINE_SPACING)).setDisabled(isTrial, new GoToPro());
+			((ThemePreference) findPreference(PreferencesHandler.themeKey)).setDisabled(isTrial, new GoToPro());
+			((ColorPickerPreference) findPreference(PreferencesHandler.colorBgKey)).setDisabled(isTrial, new GoToPro());
+			((SliderPreferenceSummary) findPreference(PreferencesHandler.transparencyKey)).setDisabled(isTrial, new GoToPro());
+			((SliderPreferenceSummary) findPreference(PreferencesHandler.textSizeKey)).setDisabled(isTrial, new GoToPro());
+			((CheckBoxPreferenceSummary) findPreference(PreferencesHandler.colorNotesKey)).setDisabled(isTrial, new GoToPro());
+			((ListPreferenceSummary) findPreference(PreferencesHandler.iconsColorKey)).setDisabled(isTrial, new GoToPro());
+			((SliderPreferenceSummary) findPreference(PreferencesHandler.transparencyToolbarKey)).setDisabled(isTrial, new GoToPro());
 
-			ColorPickerPreference textColorPref = (ColorPickerPreference) findPreference(PreferencesHandler.KEY_TEXT_COLOR);
-			textColorPref.f(isTrial, new GoToPro());
-			((ColorPickerPreference) findPreference(PreferencesHandler.KEY_HEADER_COLOR)).f(isTrial, new GoToPro());
+			ColorPickerPreference textColorPref = (ColorPickerPreference) findPreference(PreferencesHandler.colorText2Key);
+			textColorPref.setDisabled(isTrial, new GoToPro());
+			((ColorPickerPreference) findPreference(PreferencesHandler.colorText1Key)).setDisabled(isTrial, new GoToPro());
 
 			// toggle the enabled state off and on again
 			textColorPref.setEnabled(false);
@@ -157,7 +156,7 @@ public class FragmentSettings extends PreferenceFragment implements SharedPrefer
 
 		}
 
-		Preference log = findPreference(PreferencesHandler.KEY_LOG);
+		Preference log = findPreference(PreferencesHandler.sendLogKey);
 		if (log != null) {
 			log.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
@@ -177,7 +176,7 @@ public class FragmentSettings extends PreferenceFragment implements SharedPrefer
 
 	private void pickGoogleAccount() {
 		// Only Google accounts are offered. 999 must match the check in onActivityResult.
-		Intent intent = AccountChooser.createIntent(null, null, new String[] {"com.google"}, false, null, null, null, null);
+		Intent intent = AccountManager.newChooseAccountIntent(null, null, new String[] {"com.google"}, false, null, null, null, null);
 		try {
 			startActivityForResult(intent, 999);
 		} catch (Exception e) {
@@ -267,7 +266,7 @@ public class FragmentSettings extends PreferenceFragment implements SharedPrefer
 
 			// Only a theme change triggers work. Any exception during the rebuild stays inside
 			// this callback.
-			if (key.equals(PreferencesHandler.KEY_THEME)) {
+			if (key.equals(PreferencesHandler.themeKey)) {
 				// "M" is used when no theme is stored.
 				String theme = sharedPreferences.getString(key, "M");
 				PreferencesHandler.getInstance().applyThemeDefaults(theme);

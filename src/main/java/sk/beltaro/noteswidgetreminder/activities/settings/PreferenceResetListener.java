@@ -15,7 +15,7 @@ class PreferenceResetListener implements Preference.OnPreferenceClickListener {
 
 	@Override 
 	public boolean onPreferenceClick(Preference preference) {
-		FragmentSettings.getPrefHandler(fragment).markIconShown(preference.getKey());
+		FragmentSettings.getPrefHandler(fragment).markNewIconSeen(preference.getKey());
 		fragment.getPreferenceScreen().removeAll();
 		fragment.addPreferencesFromResource(FragmentSettings.getPrefScreen());
 		FragmentSettings.refreshSettings(fragment);

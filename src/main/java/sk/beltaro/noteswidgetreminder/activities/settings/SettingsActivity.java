@@ -87,7 +87,7 @@ public class SettingsActivity extends PreferenceActivity {
 		if (position > 0) {
 			drawerList.setItemChecked(position, true);
 		}
-		mDrawerLayout.f(drawerContent);
+		mDrawerLayout.closeDrawer(drawerContent);
 		// reset the avatar tap counter
 		count = 0;
 	}
@@ -168,7 +168,7 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 
 	private ActionBar getSupportActionBar(Toolbar toolbar) {
-		return getDelegate().s();
+		return getDelegate().getSupportActionBar();
 	}
 
 	private void setSupportActionBar(Toolbar toolbar) {
@@ -219,8 +219,8 @@ public class SettingsActivity extends PreferenceActivity {
 		// commit is asynchronous, so the container exists by the time the fragment is attached
 		// after setContentView.
 		getFragmentManager().beginTransaction().replace(AppIds.SETTINGS_CONTAINER, new FragmentSettings()).commit();
-		getDelegate().t();
-		getDelegate().x(savedInstanceState);
+		getDelegate().installViewFactory();
+		getDelegate().onCreate(savedInstanceState);
 		setContentView(AppLayouts.SETTINGS); 
 
 		toolbar = (Toolbar) findViewById(AppIds.TOOLBAR);
@@ -234,11 +234,11 @@ public class SettingsActivity extends PreferenceActivity {
 
 		// 0, 0 stand in for the open and close description strings.
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, 0, 0);
-		mDrawerLayout.a(mDrawerToggle);
+		mDrawerLayout.addDrawerListener(mDrawerToggle);
 
-		getSupportActionBar(toolbar).u(AppDrawables.APP_LOGO);
-		getSupportActionBar(toolbar).s(true);
-		getSupportActionBar(toolbar).w(true);
+		getSupportActionBar(toolbar).setLogo(AppDrawables.APP_LOGO);
+		getSupportActionBar(toolbar).setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar(toolbar).setHomeButtonEnabled(true);
 
 		drawerItems = getItems();
 
@@ -308,7 +308,7 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getDelegate().y();
+		getDelegate().onDestroy();
 	}
 
 	@Override
@@ -343,10 +343,10 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		getDelegate().z(savedInstanceState);
+		getDelegate().onPostCreate(savedInstanceState);
 		if (mDrawerToggle != null) {
 			try {
-				mDrawerToggle.k();
+				mDrawerToggle.syncState();
 			} catch (Exception e) {
 			}
 		}
@@ -355,7 +355,7 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		getDelegate().A();
+		getDelegate().onPostResume();
 	}
 
 	@Override
@@ -424,7 +424,7 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		getDelegate().D();
+		getDelegate().onStop();
 		// Leaving any other way, such as back or home, still notifies UpdateService of the
 		// settings.
 		if (!menuAction) {
@@ -435,7 +435,7 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	public void setContentView(int layoutResID) {
 		// Content goes through the delegate so the AppCompat toolbar and decor are set up.
-		getDelegate().H(layoutResID);
+		getDelegate().setContentView(layoutResID);
 	}
 
 }

@@ -1,0 +1,11 @@
+package audiocompat;
+
+public abstract class OreoInit {
+
+    /**
+     * The body is empty, so calling it changes no state.
+     */
+    public static void init() {
+    }
+
+}

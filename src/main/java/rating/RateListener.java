@@ -1,0 +1,5 @@
+package rating;
+
+public interface RateListener {
+    void doActionRate();
+}
