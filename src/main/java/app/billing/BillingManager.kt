@@ -12,7 +12,7 @@ import app.iap.exceptions.FetchProductException
 import app.iap.exceptions.PurchaseException
 import app.iap.exceptions.PurchaseStateException
 import app.iap.log.BillingLogger
-import app.iap.log.debugMessage
+import app.iap.log.BillingMessagesKt.debugMessage
 import app.iap.purchase.BillingProduct
 import app.iap.purchase.BillingProduct.PurchaseState
 import com.android.billingclient.api.BillingClient
@@ -89,7 +89,7 @@ internal object BillingManager : PurchasesUpdatedListener {
 
                 } else {
 
-                    throw PurchaseException.UpdateFailed(debugMessage(result = billingResult))
+                    throw PurchaseException.UpdateFailed(debugMessage(billingResult))
                 }
 
             } catch (e : Exception) {
@@ -132,7 +132,7 @@ internal object BillingManager : PurchasesUpdatedListener {
 
                 if (details != null) {
 
-                    BillingLogger.debug("--- fetchProduct(): END with SUCCESS, details = ${details.productId}, ${details.e()}")
+                    BillingLogger.debug("--- fetchProduct(): END with SUCCESS, details = ${details.productId}, ${details.title}")
                     details
 
                 } else {
@@ -146,7 +146,7 @@ internal object BillingManager : PurchasesUpdatedListener {
 
             } else {
 
-                FetchProductException.QueryFailed(message = debugMessage(result = resultUnwrapped.billingResult)).let {
+                FetchProductException.QueryFailed(message = debugMessage(resultUnwrapped.billingResult)).let {
 
                     BillingLogger.error("--- fetchProduct(): END with FAIL: $it}")
                     throw it
@@ -160,7 +160,7 @@ internal object BillingManager : PurchasesUpdatedListener {
             BillingLogger.debug("--- getStateCached(): START")
 
             val resultUnwrapped = queryPurchases(
-                client = billingClient,
+                billingClient = billingClient,
                 productType = product.productType
             )
 
@@ -175,14 +175,14 @@ internal object BillingManager : PurchasesUpdatedListener {
                     billingClient.handlePurchase(purchase = purchase)
                 }
 
-                val state = product.checkPurchaseState(purchasesList = resultUnwrapped.purchasesList)
+                val state = product.checkPurchaseState(resultUnwrapped.purchasesList)
 
                 BillingLogger.debug("--- getStateCached(): END with SUCCESS, state = $state")
                 state
 
             } else {
 
-                PurchaseStateException.QueryFailed(message = debugMessage(result = resultUnwrapped.billingResult)).let {
+                PurchaseStateException.QueryFailed(message = debugMessage(resultUnwrapped.billingResult)).let {
 
                     BillingLogger.error("--- getStateCached(): END with FAIL, e = $it")
                     throw it
@@ -206,7 +206,7 @@ internal object BillingManager : PurchasesUpdatedListener {
             if (resultUnwrapped.billingResult.responseCode == 0) {
 
                 val state = product.checkFreshPurchaseState(
-                    purchasesHistoryList = resultUnwrapped.purchaseHistoryRecordList
+                    resultUnwrapped.purchaseHistoryRecordList
                 )
 
                 BillingLogger.debug("--- getStateFresh(): END with SUCCESS, state = $state")
@@ -214,7 +214,7 @@ internal object BillingManager : PurchasesUpdatedListener {
 
             } else if (resultUnwrapped.billingResult.responseCode == 12) {
 
-                PurchaseStateException.NetworkError(message = debugMessage(result = resultUnwrapped.billingResult)).let {
+                PurchaseStateException.NetworkError(message = debugMessage(resultUnwrapped.billingResult)).let {
 
                     BillingLogger.error("--- getStateFresh(): END with FAIL, e = $it")
                     throw it
@@ -222,7 +222,7 @@ internal object BillingManager : PurchasesUpdatedListener {
 
             } else {
 
-                PurchaseStateException.QueryFailed(message = debugMessage(result = resultUnwrapped.billingResult)).let {
+                PurchaseStateException.QueryFailed(message = debugMessage(resultUnwrapped.billingResult)).let {
 
                     BillingLogger.error("--- getStateFresh(): END with FAIL, e = $it")
                     throw it
@@ -260,7 +260,7 @@ internal object BillingManager : PurchasesUpdatedListener {
         } else {
 
             PurchaseException.LaunchFailed(
-                message = debugMessage(result = result)
+                message = debugMessage(result)
             ).let {
 
                 BillingLogger.error("--- launchPurchase(): END with FAIL: $it}")
@@ -290,11 +290,11 @@ internal object BillingManager : PurchasesUpdatedListener {
             // connectWithRetry.
             if (billingClient.isReady) {
 
-                BillingLogger.verbose("------ setup(): billingClient already ${connectionStateName(client = billingClient)}")
+                BillingLogger.verbose("------ setup(): billingClient already ${billingClient.connectionStateName()}")
 
             } else {
 
-                billingClient.connectWithRetry()
+                connectWithRetry(billingClient)
             }
 
             BillingLogger.debug("--- setup(): END")

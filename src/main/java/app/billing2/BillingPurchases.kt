@@ -1,10 +1,10 @@
 package app.billing2
 
-import app.billing.BackoffPolicy
+import app.billing.RetryPolicy
 import app.coroutines.AppDispatchers
 import app.iap.log.BillingLogger
 import app.iap.purchase.BillingProduct
-import app.iap.purchase.PurchaseStateException
+import app.iap.exceptions.PurchaseStateException
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResult
@@ -39,7 +39,7 @@ suspend fun queryPurchases(billingClient: BillingClient,  productType: BillingPr
  */
 suspend fun BillingClient.handlePurchase(
     purchase: Purchase,
-    backoffPolicy: BackoffPolicy = BackoffPolicy.EXPONENTIAL,
+    backoffPolicy: RetryPolicy = RetryPolicy.EXPONENTIAL,
 ): BillingProduct.PurchaseState = withContext(AppDispatchers.io()) {
 
     BillingLogger.debug("------ handlePurchase(): START")
@@ -65,7 +65,7 @@ suspend fun BillingClient.handlePurchase(
         } else {
             // The acknowledge result is returned as the purchase state, with the caller's backoff
             // policy passed through.
-            this@handlePurchase.acknowledgePurchase(purchase, backoffPolicy)
+            handlePurchase2(this@handlePurchase, purchase, backoffPolicy)
         }
 
     } else {

@@ -5,7 +5,7 @@ import app.billing.retry
 import app.iap.exceptions.ConnectionException
 import app.iap.exceptions.ServiceDisconnectedException
 import app.iap.log.BillingLogger
-import app.iap.log.debugMessage
+import app.iap.log.BillingMessagesKt.debugMessage
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingClient.ConnectionState.CLOSED

@@ -7,8 +7,8 @@ import app.iap.exceptions.ItemNotOwnedException
 import app.iap.exceptions.RecoverableException
 import app.iap.exceptions.UnknownBillingException
 import app.iap.log.BillingLogger
-import app.iap.log.debugMessage
-import app.iap.purchase.PurchaseState
+import app.iap.log.BillingMessagesKt.debugMessage
+import app.iap.purchase.BillingProduct.PurchaseState
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode.BILLING_UNAVAILABLE

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import billing.BillingManager
+import app.billing.BillingManager
+import app.iap.callback.PurchaseCallback
+import app.iap.log.BillingLogger
 import ui.MessageDisplayer
 import app.iap.purchase.BillingProduct
 import kotlinx.coroutines.CoroutineScope
@@ -12,8 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.PurchaseCallBackIapProductDetails
-import listeners.PurchaseStateListener
+import listeners.ProductCallback
 import notes.AppUtils
 import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler
 import sk.beltaro.noteswidgetreminder.services.IntentReceiver
@@ -28,7 +29,7 @@ object PurchaseHelper {
      * This runs once, when the object is first used.
      */
     init {
-        BillingManager.enableLogs = true
+        BillingLogger.setEnabled(true)
     }
 
     private fun log(s: String) {
@@ -89,8 +90,8 @@ object PurchaseHelper {
         // even after an activity is gone.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                when (BillingManager.getPurchaseState(
-                    context,
+                BillingManager.setup(context)
+                when (BillingManager.getStateCached(
                     product
                 )) {
                     BillingProduct.PurchaseState.NOT_PURCHASED -> markAsPurchased(
@@ -117,11 +118,12 @@ object PurchaseHelper {
         return PreferencesHandler.getInstance().isPurchased(product.productId)
     }
 
-    fun requestProductDetails(activity: Activity, callback: PurchaseCallBackIapProductDetails): Job {
+    fun requestProductDetails(activity: Activity, callback: ProductCallback): Job {
         return CoroutineScope(Dispatchers.IO).launch {
                 log("getProductDetails(): START")
                 try {
-                    val productDetails = BillingManager.getProductDetails(activity, product)
+                    BillingManager.setup(activity)
+                    val productDetails = product.updateFromDetails(BillingManager.fetchProduct(product))
                     // Callbacks always run on the main thread, for both success and error.
                     withContext(Dispatchers.Main) { callback.onSuccess(productDetails) }
                 } catch (e: Exception) {
@@ -135,34 +137,39 @@ object PurchaseHelper {
 
     fun startUnlock(activity: Activity): Job {
         return CoroutineScope(Dispatchers.IO).launch {
-            BillingManager.launchPurchaseFlow(
-                activity,
-                product,
-                object : PurchaseStateListener {
-                    override suspend fun onPurchaseState(state: BillingProduct.PurchaseState) {
-                        when (state) {
-                            BillingProduct.PurchaseState.PURCHASED -> {
-                                // The purchased flag is stored before unlock() finishes the
-                                // activity.
-                                markAsPurchased(true, activity)
-                                unlock(activity)
-                            }
+            try {
+                BillingManager.setup(activity)
+                BillingManager.launchPurchase(
+                    activity,
+                    BillingManager.fetchProduct(product),
+                    object : PurchaseCallback {
+                        override suspend fun onSuccess(state: BillingProduct.PurchaseState) {
+                            when (state) {
+                                BillingProduct.PurchaseState.PURCHASED -> {
+                                    // The purchased flag is stored before unlock() finishes the
+                                    // activity.
+                                    markAsPurchased(true, activity)
+                                    unlock(activity)
+                                }
 
-                            BillingProduct.PurchaseState.NOT_PURCHASED -> markAsPurchased(
-                                false,
-                                activity
-                            )
-                            BillingProduct.PurchaseState.PENDING -> markAsPurchased(false, activity)
-                            else -> {
+                                BillingProduct.PurchaseState.NOT_PURCHASED -> markAsPurchased(
+                                    false,
+                                    activity
+                                )
+                                BillingProduct.PurchaseState.PENDING -> markAsPurchased(false, activity)
+                                else -> {
 
+                                }
                             }
                         }
-                    }
 
-                    override suspend fun onError(e: Exception) {
-                        showError(activity, e)
-                    }
-                })
+                        override suspend fun onError(e: Exception) {
+                            showError(activity, e)
+                        }
+                    })
+            } catch (e: Exception) {
+                showError(activity, e)
+            }
         }
     }
 }

@@ -10,25 +10,25 @@ public final class BillingLogger {
     */
    private static boolean enabled;
 
-   public final void debug(String message) {
+   public static void debug(String message) {
       if (enabled) {
          Log.d("IAP", message);
       }
    }
 
-   public final void error(String message) {
+   public static void error(String message) {
       if (enabled) {
          Log.e("IAP", message);
       }
    }
 
-   public final void verbose(String message) {
+   public static void verbose(String message) {
       if (enabled) {
          Log.v("IAP", message);
       }
    }
 
-   public final void warning(String message) {
+   public static void warning(String message) {
       if (enabled) {
          Log.w("IAP", message);
       }
@@ -37,7 +37,7 @@ public final class BillingLogger {
    private BillingLogger() {
    }
 
-   public final void setEnabled(boolean enable) {
+   public static void setEnabled(boolean enable) {
       enabled = enable;
    }
 }

@@ -1,13 +1,6 @@
 package app.iap.purchase;
 
-import model.ProductPurchase;
-
-import collections.CollectionUtils;
-import collections.PurchaseMaps;
-
 import app.iap.log.BillingLogger;
-
-import text.StringUtils;
 
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -17,6 +10,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Identity is productId plus productType only; name, description and offer are mutable display
@@ -57,11 +53,11 @@ public final class BillingProduct {
    public final BillingProduct updateFromDetails(ProductDetails details) {
       this.setName(details.getName());
       // Each space-newline pair in the description becomes a single space.
-      this.setDescription(StringUtils.replace(details.getDescription(), " \n", " ", false, 4, null));
+      this.setDescription(details.getDescription().replace(" \n", " "));
       ProductDetails.OneTimePurchaseOfferDetails offerDetails = details.getOneTimePurchaseOfferDetails();
       String offerText = null;
       if (offerDetails != null) {
-         offerText = offerDetails.a();
+         offerText = offerDetails.getFormattedPrice();
       }
 
       // "N/A" when there is no one-time offer or its text is null.
@@ -78,9 +74,9 @@ public final class BillingProduct {
       if (freshPurchases != null && !freshPurchases.isEmpty()) {
          for (Object item : freshPurchases) {
             PurchaseHistoryRecord record = (PurchaseHistoryRecord) item;
-            boolean containsProduct = record.c().contains(this.productId);
-            // A record whose value is the text "null" does not count as a purchase.
-            boolean isNullText = "null".equals(record.a());
+            boolean containsProduct = record.getProducts().contains(this.productId);
+            // A record whose token is the text "null" does not count as a purchase.
+            boolean isNullText = "null".equals(record.getPurchaseToken());
             if (containsProduct && !isNullText) {
                state = BillingProduct.PurchaseState.PURCHASED;
                break;
@@ -101,17 +97,17 @@ public final class BillingProduct {
       for (Object item : purchases) {
          Purchase purchase = (Purchase) item;
          List products = purchase.getProducts();
-         Collection pairs = new ArrayList(CollectionUtils.collectionSizeOrDefault(products, 10));
+         Collection pairs = new ArrayList(products.size());
          for (Object product : products) {
-            pairs.add(new ProductPurchase((String) product, purchase.getPurchaseState()));
+            pairs.add(new Pair((String) product, purchase.getPurchaseState()));
          }
 
-         CollectionUtils.addAll(productStates, pairs);
+         productStates.addAll(pairs);
       }
 
       // A product absent from every purchase yields null and ends NOT_PURCHASED, as does any raw
       // value other than 1 or 2.
-      Integer rawState = (Integer) PurchaseMaps.statesByProduct(productStates).get(this.productId);
+      Integer rawState = (Integer) MapsKt.toMap(productStates).get(this.productId);
       BillingProduct.PurchaseState state;
       // Raw purchase state 1 means purchased, 2 means pending.
       if (rawState == null || rawState.intValue() != 1) {
