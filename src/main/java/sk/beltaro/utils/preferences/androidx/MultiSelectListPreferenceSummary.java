@@ -25,10 +25,10 @@ public class MultiSelectListPreferenceSummary extends MultiSelectListPreference 
      * = {a, b, c}, qn = {A, B, C} and selection {a, c}, the result is "A, C".
      */
     public String getSelectedSummary() {
-        CharSequence[] qn = G();
-        CharSequence[] q = H();
+        CharSequence[] qn = getEntries();
+        CharSequence[] q = getEntryValues();
 
-        Set<String> selections = I();
+        Set<String> selections = getValues();
         ArrayList<String> selected = new ArrayList<String>();
         for (int i = 0; i < q.length; i++) {
             if (selections.contains(q[i])) {
@@ -52,15 +52,15 @@ public class MultiSelectListPreferenceSummary extends MultiSelectListPreference 
     */
 
     @Override
-    public CharSequence m() {
+    public CharSequence getSummary() {
         // Rebuilt on every call, so the text follows the current selection without being stored.
         return getSelectedSummary();
     }
 
     @Override
-    protected void u() {
+    protected void notifyChanged() {
         if(!skipSummaryUpdates) {
-            super.u();
+            super.notifyChanged();
         }
     }
 

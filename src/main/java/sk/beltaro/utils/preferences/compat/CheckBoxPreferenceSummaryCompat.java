@@ -20,15 +20,16 @@ public class CheckBoxPreferenceSummaryCompat extends CheckBoxPreference {
     }
 
     /**
-     * Text from H() or G() wins whenever it is non-null; the fields (both "") are only fallbacks.
-     * When I() is true the H() side is returned, otherwise the G() side.
+     * Text from getSummaryOn() or getSummaryOff() wins whenever it is non-null; the fields (both
+     * "") are only fallbacks. When isChecked() is true the getSummaryOn() side is returned,
+     * otherwise the getSummaryOff() side.
      */
     public String getSummaryForState() {
 
-        String unchecked = H() != null ? H().toString() : uncheckedSummary;
-        String checked = G() != null ? G().toString() : checkedSummary;
+        String unchecked = getSummaryOn() != null ? getSummaryOn().toString() : uncheckedSummary;
+        String checked = getSummaryOff() != null ? getSummaryOff().toString() : checkedSummary;
 
-        return (I() ? unchecked : checked);
+        return (isChecked() ? unchecked : checked);
     }
 
     /*
@@ -37,15 +38,15 @@ public class CheckBoxPreferenceSummaryCompat extends CheckBoxPreference {
     */
 
     @Override
-    public CharSequence m() {
-        // Computed on each call, so it follows the current I() state.
+    public CharSequence getSummary() {
+        // Computed on each call, so it follows the current isChecked() state.
         return getSummaryForState();
     }
 
     @Override
-    protected void u() {
+    protected void notifyChanged() {
         if(!skipSummaryUpdates) {
-            super.u();
+            super.notifyChanged();
         }
     }
 

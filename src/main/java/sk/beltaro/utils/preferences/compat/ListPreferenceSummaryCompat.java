@@ -18,32 +18,32 @@ public class ListPreferenceSummaryCompat extends ListPreference {
     }
 
     /**
-     * Only the "keyAlarmSnooze" key (case-insensitive) gets M("10") when the value is null. Any
-     * other key still returns null.
+     * Only the "keyAlarmSnooze" key (case-insensitive) gets setValue("10") when the entry is null.
+     * Any other key still returns null.
      */
     @Override
-    public CharSequence I() {
-        CharSequence value = super.I();
+    public CharSequence getEntry() {
+        CharSequence value = super.getEntry();
         if(value == null) {
 
             // Fall back to the default snooze value when none is stored
-            if("keyAlarmSnooze".equalsIgnoreCase(g())) {
-                M("10");
+            if("keyAlarmSnooze".equalsIgnoreCase(getKey())) {
+                setValue("10");
             }
         }
-        // Reads super.I() again instead of returning value, so a value stored by M("10") is picked
-        // up.
-        return super.I();
+        // Reads super.getEntry() again instead of returning value, so a value stored by
+        // setValue("10") is picked up.
+        return super.getEntry();
     }
 
     /**
-     * Shows "-" while I() is null. I() is called twice here, and each call may run the snooze
-     * fallback.
+     * Shows "-" while getEntry() is null. getEntry() is called twice here, and each call may run
+     * the snooze fallback.
      */
     public String getValueSummary() {
         String summary = "-";
-        if(I() != null) {
-            summary = I().toString();
+        if(getEntry() != null) {
+            summary = getEntry().toString();
         }
         return summary;
     }
@@ -54,14 +54,14 @@ public class ListPreferenceSummaryCompat extends ListPreference {
     */
 
     @Override
-    public CharSequence m() {
+    public CharSequence getSummary() {
         return getValueSummary();
     }
 
     @Override
-    protected void u() {
+    protected void notifyChanged() {
         if(!skipSummaryUpdates) {
-            super.u();
+            super.notifyChanged();
         }
     }
 

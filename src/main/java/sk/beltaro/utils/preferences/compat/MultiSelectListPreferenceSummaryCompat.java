@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.MultiSelectListPreference;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -25,13 +25,13 @@ public class MultiSelectListPreferenceSummaryCompat extends MultiSelectListPrefe
      * least as long as q.
      */
     public String getSelectedSummary() {
-        CharSequence[] qn = G();
-        CharSequence[] q = H();
+        CharSequence[] qn = getEntries();
+        CharSequence[] q = getEntryValues();
 
-        Set<String> selections = I();
-        // A HashSet gives no defined order, and equal labels collapse into one: two selected
+        Set<String> selections = getValues();
+        // A LinkedHashSet keeps the entries' order, and equal labels collapse into one: two selected
         // values both labelled "A" show as "A".
-        Set<String> selected = new HashSet<String>();
+        Set<String> selected = new LinkedHashSet<String>();
         for (int i = 0; i < q.length; i++) {
             if (selections.contains(q[i])) {
                 selected.add(qn[i].toString());
@@ -52,14 +52,14 @@ public class MultiSelectListPreferenceSummaryCompat extends MultiSelectListPrefe
     */
 
     @Override
-    public CharSequence m() {
+    public CharSequence getSummary() {
         return getSelectedSummary();
     }
 
     @Override
-    protected void u() {
+    protected void notifyChanged() {
         if(!skipSummaryUpdates) {
-            super.u();
+            super.notifyChanged();
         }
     }
 

@@ -12,8 +12,8 @@ import androidx.preference.Preference;
 public class PreferenceSummaryCompat extends Preference {
 
     /**
-     * Unlike the list variants, the summary is not overridden here. Only u() is gated by this
-     * flag.
+     * Unlike the list variants, the summary is not overridden here. Only notifyChanged() is gated
+     * by this flag.
      */
     private boolean skipSummaryUpdates = false;
 
@@ -27,9 +27,9 @@ public class PreferenceSummaryCompat extends Preference {
     */
 
     @Override
-    protected void u() {
+    protected void notifyChanged() {
         if(!skipSummaryUpdates) {
-            super.u();
+            super.notifyChanged();
         }
     }
 

@@ -26,8 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * adapter and prefs are static and shared by every instance. Each L0 call replaces the adapter
- * with a new one.
+ * adapter and prefs are static and shared by every instance. Each onActivityCreated call
+ * replaces the adapter with a new one.
  */
 public class LogFragment extends Fragment {
     private static LogAdapter adapter;
@@ -52,12 +52,12 @@ public class LogFragment extends Fragment {
     static private ArrayList buildEntryList(Context unsupported, ArrayList logs) {
         ArrayList content = new ArrayList();
         for(int i = 0; i < logs.size(); i++) {
-            android.support.v4.media.session.b_2.a(logs.get(i));
+            logs.get(i);
             content.add(null);
 
             if(i < logs.size() - 1) {
                 i++;
-                android.support.v4.media.session.b_2.a(logs.get(i));
+                logs.get(i);
                 throw null;
             }
         }
@@ -73,7 +73,7 @@ public class LogFragment extends Fragment {
         }
         Iterator iterator = logs.iterator();
         if (iterator.hasNext()) {
-            android.support.v4.media.session.b_2.a(iterator.next());
+            iterator.next();
             throw null;
         }
         return 0;
@@ -84,22 +84,22 @@ public class LogFragment extends Fragment {
         ArrayList logs = prefs.getLogs();
         ArrayList filtered = new ArrayList();
         if (logs.size() > 0) {
-            android.support.v4.media.session.b_2.a(logs.get(0));
+            logs.get(0);
             throw null;
         }
 
         // Feed list
         ArrayList content = buildEntryList(activity, filtered);
-        // adapter is null until L0 has run. The list update is then skipped, but the counters
-        // below are still written.
+        // adapter is null until onActivityCreated has run. The list update is then skipped, but
+        // the counters below are still written.
         if(adapter != null) {
             adapter.replaceAll(content);
         }
 
         // Update counters
-        ((TextView)activity.findViewById(ViewIds.logCountNone)).setText(""+countEntries(filtered, OptionDefaults.STATE_NONE));
-        ((TextView)activity.findViewById(ViewIds.logCountActive)).setText(""+countEntries(filtered, OptionDefaults.STATE_ACTIVE));
-        ((TextView)activity.findViewById(ViewIds.logCountDone)).setText(""+countEntries(filtered, OptionDefaults.STATE_DONE));
+        ((TextView)activity.findViewById(ViewIds.logCountNone)).setText(""+countEntries(filtered, OptionDefaults.stateNone));
+        ((TextView)activity.findViewById(ViewIds.logCountActive)).setText(""+countEntries(filtered, OptionDefaults.stateActive));
+        ((TextView)activity.findViewById(ViewIds.logCountDone)).setText(""+countEntries(filtered, OptionDefaults.stateDone));
     }
 
     private static class LogAdapter extends ArrayAdapter {
@@ -165,10 +165,10 @@ public class LogFragment extends Fragment {
     };
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        final Activity activity = l();
+        final Activity activity = getActivity();
         ListView listView = (ListView) activity.findViewById(ViewIds.logList);
         listView.setEmptyView(activity.findViewById(ViewIds.emptyView));
 
@@ -196,7 +196,7 @@ public class LogFragment extends Fragment {
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.fragmentLog, container, false);
     }
 }

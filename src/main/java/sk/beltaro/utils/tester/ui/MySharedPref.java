@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 
-import app.json.JsonConverter;
+import com.google.gson.Gson;
 import timing.OptionDefaults;
 import timing.UpdateInfo;
 
@@ -72,8 +72,8 @@ public class MySharedPref {
         }
         // The anonymous TypeToken subclass keeps the generic element type at runtime for the
         // converter.
-        Type myListType = new TypeToken<ArrayList<UpdateInfo>>() { }.e();
-        ArrayList data = (ArrayList) new JsonConverter().fromJson(json, myListType);
+        Type myListType = new TypeToken<ArrayList<UpdateInfo>>() { }.getType();
+        ArrayList data = (ArrayList) new Gson().fromJson(json, myListType);
         if(data == null) {
             return new ArrayList();
         }
@@ -83,7 +83,7 @@ public class MySharedPref {
         // Any stored entry ends in an exception here
         Iterator iterator = data.iterator();
         if (iterator.hasNext()) {
-            android.support.v4.media.session.b_2.a(iterator.next());
+            iterator.next();
             throw null;
         }
         Collections.sort(items, new Comparator() {
@@ -91,8 +91,6 @@ public class MySharedPref {
 
             @Override
             public int compare(Object a, Object b) {
-                android.support.v4.media.session.b_2.a(a);
-                android.support.v4.media.session.b_2.a(b);
                 return compareItems(null, null);
             }
         });
@@ -104,8 +102,8 @@ public class MySharedPref {
         if(json == null) {
             return new ArrayList();
         }
-        Type logListType = new TypeToken<ArrayList<OptionDefaults>>() { }.e();
-        ArrayList data = (ArrayList) new JsonConverter().fromJson(json, logListType);
+        Type logListType = new TypeToken<ArrayList<OptionDefaults>>() { }.getType();
+        ArrayList data = (ArrayList) new Gson().fromJson(json, logListType);
         if(data == null) {
             return new ArrayList();
         }
@@ -116,7 +114,7 @@ public class MySharedPref {
         // Any stored entry ends in an exception here
         Iterator iterator = data.iterator();
         if (iterator.hasNext()) {
-            android.support.v4.media.session.b_2.a(iterator.next());
+            iterator.next();
             throw null;
         }
         Collections.sort(items, new Comparator() {
@@ -124,8 +122,6 @@ public class MySharedPref {
 
             @Override
             public int compare(Object a, Object b) {
-                android.support.v4.media.session.b_2.a(a);
-                android.support.v4.media.session.b_2.a(b);
                 return compareItems(null, null);
             }
         });

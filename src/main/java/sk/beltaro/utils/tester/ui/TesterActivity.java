@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ids.LayoutIds;
@@ -34,7 +34,7 @@ public class TesterActivity extends AppCompatActivity {
 
         // Both pages are added before the adapter is attached, so the pager and tabs see them from
         // the start.
-        adapter = new SectionsPagerAdapter(D());
+        adapter = new SectionsPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new UpdatesFragment(this), "Updates");
         adapter.addFragment(new LogFragment(this), "Log");
 
@@ -48,7 +48,7 @@ public class TesterActivity extends AppCompatActivity {
      * fragments and titles are parallel lists, written only by addFragment. They stay the same
      * length, so one position indexes both.
      */
-    public class SectionsPagerAdapter extends q_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         private final List fragments = new ArrayList<>();
         private final List titles = new ArrayList<>();
@@ -58,12 +58,12 @@ public class TesterActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -73,7 +73,7 @@ public class TesterActivity extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence)titles.get(position);
         }
     }

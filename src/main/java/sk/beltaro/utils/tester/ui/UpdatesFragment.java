@@ -27,8 +27,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Same static sharing as LogFragment: the first instance fixes prefs, and each L0 replaces
- * adapter.
+ * Same static sharing as LogFragment: the first instance fixes prefs, and each
+ * onActivityCreated replaces adapter.
  */
 public class UpdatesFragment extends Fragment {
     private static MySharedPref prefs;
@@ -53,7 +53,7 @@ public class UpdatesFragment extends Fragment {
         // Any stored entry ends in an exception here
         Iterator iterator = updates.iterator();
         if (iterator.hasNext()) {
-            android.support.v4.media.session.b_2.a(iterator.next());
+            iterator.next();
             throw null;
         }
 
@@ -64,7 +64,7 @@ public class UpdatesFragment extends Fragment {
 
         Iterator iterator2 = updates.iterator();
         if (iterator2.hasNext()) {
-            android.support.v4.media.session.b_2.a(iterator2.next());
+            iterator2.next();
             throw null;
         }
 
@@ -81,7 +81,7 @@ public class UpdatesFragment extends Fragment {
                                              ArrayList updates, boolean multiCppLibs) {
         ArrayList content = new ArrayList();
         for (int i = 0; i < updates.size(); i++) {
-            android.support.v4.media.session.b_2.a(updates.get(i));
+            updates.get(i);
             if (multiCppLibs) {
                 throw null;
             }
@@ -89,7 +89,7 @@ public class UpdatesFragment extends Fragment {
 
             if (i < updates.size() - 1) {
                 i++;
-                android.support.v4.media.session.b_2.a(updates.get(i));
+                updates.get(i);
                 if (multiCppLibs) {
                     throw null;
                 }
@@ -108,8 +108,8 @@ public class UpdatesFragment extends Fragment {
 
         // Feed list
         ArrayList content = buildUpdateList(activity, updates, multiCppLibs);
-        // adapter is null until L0 has run. Only the list is skipped then, and the statistic
-        // labels are still written.
+        // adapter is null until onActivityCreated has run. Only the list is skipped then, and the
+        // statistic labels are still written.
         if (adapter != null) {
             adapter.replaceAll(content);
         }
@@ -196,10 +196,10 @@ public class UpdatesFragment extends Fragment {
     ;
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        final Activity activity = l();
+        final Activity activity = getActivity();
         ListView listView = (ListView) activity.findViewById(ViewIds.updatesList);
         listView.setEmptyView(activity.findViewById(ViewIds.emptyView));
 
@@ -235,7 +235,7 @@ public class UpdatesFragment extends Fragment {
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.fragmentUpdates, container, false);
     }
 }

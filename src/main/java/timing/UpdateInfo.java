@@ -1,0 +1,7 @@
+package timing;
+
+/**
+ * One stored update entry, as MySharedPref reads the updates list.
+ */
+public class UpdateInfo {
+}
