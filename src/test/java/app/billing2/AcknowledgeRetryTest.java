@@ -17,8 +17,11 @@ import java.util.List;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** Acknowledging a purchase through handlePurchase2: response codes to exceptions, and retry. */
+@RunWith(RobolectricTestRunner.class)
 public class AcknowledgeRetryTest {
 
     /** Test double: answers each acknowledge call with the next queued response code. */
