@@ -10,7 +10,6 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.core.app.JobIntentService;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.json.gson.GsonFactory;
@@ -18,7 +17,6 @@ import com.google.api.services.drive.Drive;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import drivestandin.DriveStandIn;
+import sk.beltaro.noteswidgetreminder.TestState;
 import res.AppStrings;
 import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 import sk.beltaro.noteswidgetreminder.model.NotesItem;
@@ -52,13 +51,7 @@ public class DriveSyncTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // Both are process-wide: let them pick up this test's preferences and job scheduler.
-        Field instance = PreferencesHandler.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
+        TestState.reset();
         prefs = PreferencesHandler.getInstance();
         standIn = DriveStandIn.start();
         // Built as createDriveService builds it, pointed at the stand-in instead of Google.
