@@ -94,7 +94,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 	private void doActionOk() {
 		menuAction = true;
-		notifyUpdateService("SAMPLEDEV_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE"); 
+		notifyUpdateService("BELTARO_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE"); 
 		finish();
 	}
 
@@ -110,7 +110,7 @@ public class SettingsActivity extends PreferenceActivity {
 				// nothing.
 				prefHandler.resetPreferences(SettingsActivity.this);
 				menuAction = true;
-				notifyUpdateService("SAMPLEDEV_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE"); 
+				notifyUpdateService("BELTARO_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE"); 
 				finish();
 			}
 		});
@@ -428,7 +428,7 @@ public class SettingsActivity extends PreferenceActivity {
 		// Leaving any other way, such as back or home, still notifies UpdateService of the
 		// settings.
 		if (!menuAction) {
-			notifyUpdateService("SAMPLEDEV_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE"); 
+			notifyUpdateService("BELTARO_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE"); 
 		}
 	}
 
