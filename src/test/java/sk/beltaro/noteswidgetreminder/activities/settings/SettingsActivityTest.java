@@ -1,0 +1,279 @@
+package sk.beltaro.noteswidgetreminder.activities.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.DialogPreference;
+import android.preference.Preference;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import res.AppIds;
+import res.AppStrings;
+import sk.beltaro.noteswidgetreminder.R;
+import sk.beltaro.noteswidgetreminder.TestState;
+import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
+import sk.beltaro.noteswidgetreminder.model.NotesItem;
+
+/** The settings screen as the launcher and the widget's settings button open it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class SettingsActivityTest {
+
+    private PreferencesHandler prefs;
+    private SettingsActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestState.reset();
+        prefs = PreferencesHandler.getInstance();
+    }
+
+    private SettingsActivity open() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private FragmentSettings fragment() {
+        return (FragmentSettings) activity.getFragmentManager().findFragmentById(AppIds.SETTINGS_CONTAINER);
+    }
+
+    private ListView list() {
+        return fragment().getView().findViewById(android.R.id.list);
+    }
+
+    private int position(String key) {
+        ListAdapter adapter = list().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (key.equals(((Preference) adapter.getItem(i)).getKey())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    /** The row the list shows for a preference. */
+    private View row(String key) {
+        return list().getAdapter().getView(position(key), null, list());
+    }
+
+    private void click(String key) {
+        int position = position(key);
+        list().performItemClick(row(key), position, position);
+        idle();
+    }
+
+    /** Taps a preference's row, then the list entry at index in the dialog it opens. */
+    private void choose(String key, int index) {
+        click(key);
+        AlertDialog dialog = (AlertDialog) ((DialogPreference) fragment().findPreference(key)).getDialog();
+        dialog.getListView().performItemClick(null, index, index);
+        if (dialog.isShowing()) {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
+    }
+
+    /** Taps a slider preference and moves its bar by steps key presses before OK. */
+    private void slide(String key, int steps) {
+        click(key);
+        AlertDialog dialog = (AlertDialog) ((DialogPreference) fragment().findPreference(key)).getDialog();
+        SeekBar bar = dialog.findViewById(sk.beltaro.noteswidgetreminder.R.id.seekBar);
+        for (int i = 0; i < steps; i++) {
+            bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static boolean unlockDialogShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean shown = dialog != null && dialog.isShowing() && dialog.findViewById(AppIds.buyButton) != null;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        return shown;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showsItsToolbarDrawerAndEveryPreferenceWithItsSummary() throws Exception {
+        open();
+        assertEquals(activity.getString(AppStrings.SETTINGS_TITLE), ((Toolbar) activity.findViewById(AppIds.TOOLBAR)).getTitle());
+        ListView drawer = activity.findViewById(AppIds.DRAWER_LIST);
+        // In trial the drawer starts with the buy-PRO entry and its separator.
+        assertEquals(8, drawer.getCount());
+        assertEquals(activity.getString(AppStrings.BUY_PRO_TITLE), text(drawer.getAdapter().getView(0, null, drawer), AppIds.DRAWER_ITEM_TITLE));
+        assertEquals(activity.getString(AppStrings.VERSION_LABEL) + " 1.0", text(activity.findViewById(AppIds.DRAWER_CONTENT), AppIds.VERSION));
+
+        assertEquals(activity.getString(AppStrings.SYNC_ACCOUNT_NONE), text(row(PreferencesHandler.syncKey), android.R.id.summary));
+        String[][] summaries = {{PreferencesHandler.themeKey, "Standard"}, {PreferencesHandler.transparencyKey, "60 %"},
+                {PreferencesHandler.transparencyToolbarKey, "40 %"}, {PreferencesHandler.textSizeKey, "0 / 12"},
+                {PreferencesHandler.iconsColorKey, "Light"}, {PreferencesHandler.sortByKey, "Priority"},
+                {PreferencesHandler.noteDetailsKey, "Reminder time, Reminder date"}, {PreferencesHandler.maxLinesKey, "No limit"},
+                {PreferencesHandler.alarmTypeKey, "Vibrate, Sound"}, {PreferencesHandler.alarmSnoozeKey, "10 minutes"},
+                {PreferencesHandler.alarmDurationKey, "30 seconds"}};
+        for (String[] summary : summaries) {
+            assertEquals(summary[0], summary[1], text(row(summary[0]), android.R.id.summary));
+        }
+        ListAdapter adapter = list().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list());
+            TextView summary = row.findViewById(android.R.id.summary);
+            assertTrue(((Preference) adapter.getItem(i)).getKey(), summary == null || summary.getText().length() > 0);
+        }
+
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1440);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1440, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        new File("target").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/settings-screen.png")) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+    }
+
+    @Test
+    public void eachPreferenceStoresWhatPreferencesHandlerReads() {
+        prefs.setPurchased("nwr_unlock", true);
+        open();
+        assertEquals(1f, row(PreferencesHandler.themeKey).getAlpha(), 0f);
+        assertEquals(0xFF000000, prefs.getBackgroundColor());
+        assertEquals(0xFFFFFFFF, prefs.getTextColor2());
+
+        choose(PreferencesHandler.sortByKey, 1);
+        assertTrue(prefs.isSortedByCreatedDesc());
+        assertEquals("Newest first", text(row(PreferencesHandler.sortByKey), android.R.id.summary));
+        choose(PreferencesHandler.maxLinesKey, 2);
+        assertEquals(2, prefs.getMaxLines());
+        choose(PreferencesHandler.iconsColorKey, 1);
+        assertFalse(prefs.isLightIcons());
+        choose(PreferencesHandler.alarmSnoozeKey, 3);
+        assertEquals(30, prefs.getAlarmSnoozeMinutes());
+        choose(PreferencesHandler.alarmDurationKey, 0);
+        assertEquals(15000, prefs.getAlarmDurationMillis());
+        choose(PreferencesHandler.noteDetailsKey, 2);
+        assertTrue(prefs.isDetailCreatedShown());
+        choose(PreferencesHandler.alarmTypeKey, 0);
+        assertFalse(prefs.isAlarmTypeVibrate());
+        assertTrue(prefs.isAlarmTypeSound());
+        slide(PreferencesHandler.transparencyKey, 2);
+        assertEquals(70, prefs.getTransparency());
+        assertEquals("70 %", text(row(PreferencesHandler.transparencyKey), android.R.id.summary));
+        slide(PreferencesHandler.textSizeKey, 3);
+        assertEquals(3, prefs.getTextSize());
+        click(PreferencesHandler.colorBgKey);
+        AlertDialog colors = ShadowAlertDialog.getLatestAlertDialog();
+        View square = colors.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
+        // Top right of the saturation/brightness square: full saturation and brightness of hue 0.
+        square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, square.getWidth(), 0, 0));
+        colors.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0xFFFF0000, prefs.getBackgroundColor());
+        click(PreferencesHandler.colorNotesKey);
+        assertTrue(prefs.isColorNotesEnabled());
+
+        // Variable snooze turns the fixed snooze off.
+        click(PreferencesHandler.variableSnoozeKey);
+        assertTrue(prefs.isVariableSnooze());
+        assertFalse(fragment().findPreference(PreferencesHandler.alarmSnoozeKey).isEnabled());
+
+        click(PreferencesHandler.alarmMelodyKey);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
+        Uri melody = Uri.parse("content://media/internal/audio/media/7");
+        fragment().onActivityResult(picker.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, melody));
+        assertEquals(melody.toString(), prefs.getAlarmMelody());
+    }
+
+    @Test
+    public void choosingAThemeAppliesItsDefaultsAndShowsThem() {
+        prefs.setPurchased("nwr_unlock", true);
+        open();
+        choose(PreferencesHandler.themeKey, 2);
+        assertEquals("C", prefs.getTheme());
+        assertEquals(50, prefs.getTransparency());
+        assertEquals(60, prefs.getTransparencyToolbar());
+        assertTrue(prefs.isColorNotesEnabled());
+        assertEquals("Coloured notes", text(row(PreferencesHandler.themeKey), android.R.id.summary));
+        assertEquals("50 %", text(row(PreferencesHandler.transparencyKey), android.R.id.summary));
+
+        choose(PreferencesHandler.themeKey, 1);
+        assertEquals(60, prefs.getTransparency());
+        assertEquals(40, prefs.getTransparencyToolbar());
+        assertFalse(prefs.isColorNotesEnabled());
+    }
+
+    @Test
+    public void inTrialTheProPreferencesAreDimmedAndOpenTheUnlockDialog() {
+        prefs.setSyncAccount("someone@example.com");
+        open();
+        assertNull(prefs.getSyncAccount());
+        String[] pro = {PreferencesHandler.syncKey, PreferencesHandler.themeKey, PreferencesHandler.colorBgKey,
+                PreferencesHandler.transparencyKey, PreferencesHandler.transparencyToolbarKey, PreferencesHandler.textSizeKey,
+                PreferencesHandler.colorNotesKey, PreferencesHandler.colorText1Key, PreferencesHandler.colorText2Key,
+                PreferencesHandler.iconsColorKey};
+        for (String key : pro) {
+            assertEquals(key, 0.3f, row(key).getAlpha(), 0f);
+            click(key);
+            assertTrue(key, unlockDialogShown());
+        }
+        assertFalse(prefs.isColorNotesEnabled());
+        assertEquals("M", prefs.getTheme());
+
+        assertEquals(1f, row(PreferencesHandler.sortByKey).getAlpha(), 0f);
+        click(PreferencesHandler.sortByKey);
+        assertFalse(unlockDialogShown());
+    }
+}
