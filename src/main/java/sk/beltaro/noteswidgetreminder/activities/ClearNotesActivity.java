@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import sk.beltaro.noteswidgetreminder.R;
-import sk.beltaro.noteswidgetreminder.data.NotesProvider;
+import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 import sk.beltaro.noteswidgetreminder.services.UpdateService;
 
 public class ClearNotesActivity extends Activity
@@ -57,11 +57,11 @@ public class ClearNotesActivity extends Activity
 					// it are accepted.
 					if (input.contains("1234"))
 					{
-						NotesProvider provider = NotesProvider.getInstance();
-						provider.notifyChanged();
+						PreferencesHandler provider = PreferencesHandler.getInstance();
+						provider.clearNotes();
 
 						// UpdateService gets this action before the screen finishes.
-						sendServiceAction("EXAMPLEDEV_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE");
+						sendServiceAction("BELTARO_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE");
 
 						ClearNotesActivity.this.finish();
 					}
@@ -75,12 +75,12 @@ public class ClearNotesActivity extends Activity
 	}
 
 	/**
-	 * Starts UpdateService with the given string as the intent action.
+	 * Queues work for UpdateService with the given string as the intent action.
 	 */
 	public void sendServiceAction(String intentAction)
 	{
 		Intent intent = new Intent(this, UpdateService.class);
 		intent.setAction(intentAction);
-		startService(intent);
+		UpdateService.enqueueWork(this, intent);
 	}
 }

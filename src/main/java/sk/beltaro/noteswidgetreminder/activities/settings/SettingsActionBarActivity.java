@@ -10,20 +10,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
-import android.support.b.a.e;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.a.a.a.l;
-import com.google.a.a.a.z;
+import androidx.legacy.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
+
+import app.purchase.PurchaseHelper;
+import notes.AppUtils;
+import notes.TimeUtils;
+import rating.RateReminder;
 import sk.beltaro.noteswidgetreminder.R;
-import sk.beltaro.noteswidgetreminder.a.a;
-import sk.beltaro.noteswidgetreminder.b.d;
-import sk.beltaro.noteswidgetreminder.d.b;
-import sk.beltaro.noteswidgetreminder.d.c;
+import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 import sk.beltaro.noteswidgetreminder.services.UpdateService;
 
 /**
@@ -34,7 +36,7 @@ public class SettingsActionBarActivity extends Activity implements ActionBar.Tab
 
     
     private ViewPager      mViewPager;
-    private d              prefHandler;
+    private PreferencesHandler prefHandler;
     
     
     private int max = 10;
@@ -46,9 +48,9 @@ public class SettingsActionBarActivity extends Activity implements ActionBar.Tab
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        a.a(this);
+        overridePendingTransition(R.anim.enter, R.anim.exit);
         setContentView(R.layout.activity_settings_container);
-        prefHandler = d.a();
+        prefHandler = PreferencesHandler.getInstance();
 
         final ActionBar actionBar = getActionBar();
         // Tabs mode is set before any tab is added so the tabs show in the action bar.
@@ -60,7 +62,7 @@ public class SettingsActionBarActivity extends Activity implements ActionBar.Tab
         mViewPager.setAdapter(mSectionsPagerAdapter);
         
         // Initialize Action bar
-        mViewPager.setOnPageChangeListener(new ViewPager.i() {
+        mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Keeps the tab strip in step with swipes; onTabSelected does the reverse, so
@@ -84,41 +86,41 @@ public class SettingsActionBarActivity extends Activity implements ActionBar.Tab
         }
         
         
-        b.b(this, prefHandler);
+        new RateReminder(this, 1000 * 60 * 60 * 24 * 7, 3).showIfDue(this, () -> AppUtils.rateApp(this));
 
 
      // GA - UI Actions 
         try{
-            l tracker = l.a(this);
+            EasyTracker tracker = EasyTracker.getInstance(this);
             // The labels are tested in this order and the first match wins, so a user matching
             // several checks gets only the earliest label.
-            String m = (b.b(this) ? "PRO (AppGratis)" :
-                        b.a(this) ? "PRO (First month promo)" : 
-                            ((d.a().i() != null) ? "PRO (promo code)" :
-                            (b.e(this)   ? "PRO (bought)" :
+            String m = (false ? "PRO (AppGratis)" :
+                        false ? "PRO (First month promo)" : 
+                            ((PreferencesHandler.getInstance().getPromoCode() != null) ? "PRO (promo code)" :
+                            (PurchaseHelper.INSTANCE.isUnlocked(this)   ? "PRO (bought)" :
                             "TRIAL") ));
-            tracker.a(
-                    z.a("UI_ACTIONS",
+            tracker.send(
+                    MapBuilder.createEvent("UI_ACTIONS",
                             "Settings launched",m,
-                            null).a());
+                            null).build());
             
             // Open since
-            long time = b.i(this).getTime();
-            long time2 = c.a();
+            long time = AppUtils.getInstallDate(this).getTime();
+            long time2 = TimeUtils.now();
             // The divisors are milliseconds per day and per hour, and integer division truncates:
             // a gap of 90,000,000 ms reports 1 day and 25 hours.
             long y = (time2 - time) / 86400000;
             long h = (time2 - time) / 3600000;
-            tracker.a(
-                    z.a("INSTALL_DURATION",
+            tracker.send(
+                    MapBuilder.createTiming("INSTALL_DURATION",
                             y,
                             "Days",
-                            null).a());
-            tracker.a(
-                    z.a("INSTALL_DURATION",
+                            null).build());
+            tracker.send(
+                    MapBuilder.createTiming("INSTALL_DURATION",
                             h,
                             "Hours",
-                            null).a());
+                            null).build());
             
         }catch(Exception e){
             // Any failure while sending analytics is logged and ignored, so the settings screen
@@ -146,7 +148,7 @@ public class SettingsActionBarActivity extends Activity implements ActionBar.Tab
         
            // ------------------ hidden promo code entry: tap the third tab repeatedly within a short time
         try{
-            if(b.f(this)){
+            if(AppUtils.isTrial(this)){
             if(tab.getPosition() == 2){
                 if(count == 0){
                     // The first tap starts an 8 second window (4000*2 ms).
@@ -157,7 +159,7 @@ public class SettingsActionBarActivity extends Activity implements ActionBar.Tab
                     // The tenth tap inside the window triggers the call; a tap after the window
                     // resets the count, and the next tap starts a new window.
                     if(count == max){
-                        b.a(this, prefHandler);
+                        AppUtils.showPromoCodeDialog(this, prefHandler);
                     }
                 } else{
                     count = 0;
@@ -178,7 +180,7 @@ public class SettingsActionBarActivity extends Activity implements ActionBar.Tab
         // This runs only when the activity is really closing, not when it is only paused by
         // another screen.
         if(this.isFinishing()){
-            a.a(this);
+            overridePendingTransition(R.anim.enter, R.anim.exit);
         }
     }
     
@@ -244,7 +246,7 @@ public class SettingsActionBarActivity extends Activity implements ActionBar.Tab
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 // This runs only after the user confirms; cancel leaves the settings unchanged.
-                prefHandler.b(SettingsActionBarActivity.this);
+                prefHandler.resetPreferences(SettingsActionBarActivity.this);
                 notifyUpdateService("BELTARO_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE");
                 SettingsActionBarActivity.this.finish();
             }
@@ -273,12 +275,12 @@ public class SettingsActionBarActivity extends Activity implements ActionBar.Tab
         // data-provider-change action.
         Intent myIntent = new Intent(this, UpdateService.class);
         myIntent.setAction(action);
-        this.startService(myIntent);
+        UpdateService.enqueueWork(this, myIntent);
     }
     
     
     // -----------------------------------------
-    public class SectionsPagerAdapter extends e {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
  
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -1,6 +1,7 @@
 package sk.beltaro.noteswidgetreminder.activities.settings;
 
 import android.Manifest;
+import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,31 +12,34 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.support.v4.a.a;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+
 import java.util.ArrayList;
 
+import notes.AppUtils;
+
 import sk.beltaro.noteswidgetreminder.R;
-import sk.beltaro.noteswidgetreminder.b.c;
-import sk.beltaro.noteswidgetreminder.b.d;
-import sk.beltaro.noteswidgetreminder.d.b;
+import sk.beltaro.noteswidgetreminder.datahandlers.PermissionHelper;
+import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 import sk.beltaro.noteswidgetreminder.model.NotesItem;
+import sk.beltaro.noteswidgetreminder.syncing.SyncStarter;
 import sk.beltaro.utils.preferences.CheckBoxPreferenceSummary;
 import sk.beltaro.utils.preferences.ListPreferenceSummary;
 import sk.beltaro.utils.preferences.PreferenceSummary;
 
 /**
  * First settings tab: sync account, calendar options and note export; features are redirected to
- * b.o while isTrial is true.
+ * the unlock dialog while isTrial is true.
  */
 public class Tab1Fragment extends PreferenceFragment{
 
     
     private static int              prefScreen          = R.xml.preferences1;
-    private d prefHandler;
+    private PreferencesHandler prefHandler;
     private boolean isTrial = true;
     
     
@@ -50,8 +54,8 @@ public class Tab1Fragment extends PreferenceFragment{
     public void onResume() {
         super.onResume();
         Context ctx = getActivity();
-        prefHandler = d.a();
-        isTrial = b.f(ctx);
+        prefHandler = PreferencesHandler.getInstance();
+        isTrial = AppUtils.isTrial(ctx);
        
         
         try{
@@ -65,20 +69,20 @@ public class Tab1Fragment extends PreferenceFragment{
         // ---------------------------------------------------
         
         // Get pointer to event type preference: 
-        ListPreferenceSummary event = (ListPreferenceSummary) findPreference(d.k);
+        ListPreferenceSummary event = (ListPreferenceSummary) findPreference(PreferencesHandler.alarmDurationKey);
         // Get pointer to calendar preference: 
-        CheckBoxPreferenceSummary cal = (CheckBoxPreferenceSummary) findPreference(d.i);
-        PreferenceSummary sync = (PreferenceSummary) findPreference(d.a);
+        CheckBoxPreferenceSummary cal = (CheckBoxPreferenceSummary) findPreference(PreferencesHandler.variableSnoozeKey);
+        PreferenceSummary sync = (PreferenceSummary) findPreference(PreferencesHandler.syncKey);
         if(sync != null){
-            String s = prefHandler.n();
+            String s = prefHandler.getSyncAccount();
             // A null account name is shown as sync turned off.
             sync.setSummary( (s==null) ? ctx.getString(R.string.syncTurnedOff) : s );
-            sync.a(isTrial, new ClickListener());
+            sync.setDisabled(isTrial, new ClickListener());
         }
         
-        if(b.d(getActivity())){
-            event.a(isTrial, new ClickListener());
-            cal.a(isTrial, new ClickListener());
+        if(AppUtils.isUnlocked(getActivity())){
+            event.setDisabled(isTrial, new ClickListener());
+            cal.setDisabled(isTrial, new ClickListener());
             // While isTrial is true, the calendar checkbox is forced off on every resume.
             if(isTrial){
                 cal.setChecked(false);
@@ -89,7 +93,7 @@ public class Tab1Fragment extends PreferenceFragment{
         findPreference("keyExport").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
-                ArrayList<NotesItem> all = prefHandler.e();
+                ArrayList<NotesItem> all = prefHandler.getActiveNotes();
                 String all2 = "";
                 // Each note's content is followed by a separator line; with no notes the shared
                 // text is empty.
@@ -108,7 +112,7 @@ public class Tab1Fragment extends PreferenceFragment{
         });
         
       // alarm snooze is disabled while the calendar checkbox is checked
-        final Preference keyAlarmSnooze = (Preference) findPreference(d.j);
+        final Preference keyAlarmSnooze = (Preference) findPreference(PreferencesHandler.alarmSnoozeKey);
         // The initial state comes from the checkbox; later changes come from the listener below.
         keyAlarmSnooze.setEnabled(!cal.isChecked());
         
@@ -141,7 +145,7 @@ public class Tab1Fragment extends PreferenceFragment{
                 // permission denied
                 
                 // check whether we can ask again and display explanation
-                if (a.a(activity, Manifest.permission.GET_ACCOUNTS)){
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.GET_ACCOUNTS)){
                     // display dialog with more information
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     LayoutInflater inflater = LayoutInflater.from(activity);
@@ -160,7 +164,7 @@ public class Tab1Fragment extends PreferenceFragment{
                             String[] permissions = {Manifest.permission.GET_ACCOUNTS, 
                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE };
                             
-                            c.a(Tab1Fragment.this, permissions);
+                            PermissionHelper.requestBasicPermissions(Tab1Fragment.this);
                         }
                     });
                     
@@ -187,7 +191,7 @@ public class Tab1Fragment extends PreferenceFragment{
         // Limits the picker to Google accounts; request code 999 must match the case in
         // onActivityResult.
         String[] acctTypeArray = { "com.google" };
-        Intent intent = com.google.android.gms.common.a.a(null,
+        Intent intent = AccountManager.newChooseAccountIntent(null,
                 null, acctTypeArray, false, null, null, null, null);
         startActivityForResult(intent, 999);
     }
@@ -204,9 +208,9 @@ public class Tab1Fragment extends PreferenceFragment{
                 final String accountName = data
                         .getStringExtra("authAccount");
                 
-                prefHandler.b(accountName);
+                prefHandler.setSyncAccount(accountName);
                 
-                sk.beltaro.noteswidgetreminder.c.b.a(getActivity(), true);
+                SyncStarter.startSync(getActivity(), true);
             }
         }
     }
@@ -219,32 +223,32 @@ public class Tab1Fragment extends PreferenceFragment{
         public boolean onPreferenceClick(Preference arg0) {
             Activity activity = getActivity();
         
-            // While isTrial is true, every click goes to b.o and the null checks below are
-            // skipped.
+            // While isTrial is true, every click goes to the unlock dialog and the null checks
+            // below are skipped.
             if(isTrial){
-                b.o(activity);
+                AppUtils.openUnlockDialog(activity, false);
             } else{
                 
                 if(arg0 == null || arg0.getKey() == null || activity == null){
                     return false;
                 }
                 
-                if(d.b_3.equals(arg0.getKey())){
-                    sk.beltaro.noteswidgetreminder.b.b.b(activity, true);
-                } else if(d.c_3.equals(arg0.getKey())){
-                    sk.beltaro.noteswidgetreminder.b.b.a(activity, true);
-                } else if(d.a.equals(arg0.getKey())){
+                if(PreferencesHandler.alarmMelodyKey.equals(arg0.getKey())){
+                    PermissionHelper.requestRequiredPermissions(activity);
+                } else if(PreferencesHandler.alarmTypeKey.equals(arg0.getKey())){
+                    PermissionHelper.requestRequiredPermissions(activity);
+                } else if(PreferencesHandler.syncKey.equals(arg0.getKey())){
                         Activity act = getActivity();
 
                         String[] permissions = {Manifest.permission.GET_ACCOUNTS, 
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE };
                         
                         
-                        if (c.a(act, permissions)) {
+                        if (PermissionHelper.hasBasicPermissions(act)) {
                              
                              pickGoogleAccount();
                          } else{
-                             c.a(Tab1Fragment.this, permissions);
+                             PermissionHelper.requestBasicPermissions(Tab1Fragment.this);
                          }
                     }
             }

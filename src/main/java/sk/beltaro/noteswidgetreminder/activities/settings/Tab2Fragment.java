@@ -5,15 +5,15 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
+import notes.AppUtils;
 import sk.beltaro.noteswidgetreminder.R;
-import sk.beltaro.noteswidgetreminder.b.d;
-import sk.beltaro.noteswidgetreminder.d.b;
+import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 import sk.beltaro.utils.preferences.SliderPreferenceSummary;
 
-import yuku.ambilwarna.widget.AmbilWarnaPreference;
+import yuku.ambilwarna.widget.ColorPickerPreference;
 
 /**
- * Second settings tab; it rebuilds its preferences whenever the stored value under d.m changes.
+ * Second settings tab; it rebuilds its preferences whenever the stored theme changes.
  */
 public class Tab2Fragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -39,16 +39,16 @@ public class Tab2Fragment extends PreferenceFragment implements SharedPreference
     }
     
     private void init(){
-        isTrial = b.f(getActivity());
-        if(b.d(getActivity())){
+        isTrial = AppUtils.isTrial(getActivity());
+        if(AppUtils.isUnlocked(getActivity())){
             
             
-            AmbilWarnaPreference aw1 = (AmbilWarnaPreference) findPreference(d.p);
-            aw1.a(isTrial, new GoToPro());
-            SliderPreferenceSummary aw2 = (SliderPreferenceSummary) findPreference(d.n);
-                           aw2.a(isTrial, new GoToPro());
-            SliderPreferenceSummary aw3 = (SliderPreferenceSummary) findPreference(d.o);
-                           aw3.a(isTrial, new GoToPro());
+            ColorPickerPreference aw1 = (ColorPickerPreference) findPreference(PreferencesHandler.colorBgKey);
+            aw1.setDisabled(isTrial, new GoToPro());
+            SliderPreferenceSummary aw2 = (SliderPreferenceSummary) findPreference(PreferencesHandler.transparencyKey);
+                           aw2.setDisabled(isTrial, new GoToPro());
+            SliderPreferenceSummary aw3 = (SliderPreferenceSummary) findPreference(PreferencesHandler.transparencyToolbarKey);
+                           aw3.setDisabled(isTrial, new GoToPro());
                            
             aw1.setEnabled(false);
             aw1.setEnabled(true);
@@ -60,10 +60,10 @@ public class Tab2Fragment extends PreferenceFragment implements SharedPreference
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         
         try{
-            if(key.equals(d.m)){
+            if(key.equals(PreferencesHandler.themeKey)){
                 // "M" is used when no value is stored yet.
                 String size = sharedPreferences.getString(key, "M");
-                d.a().c(size);
+                PreferencesHandler.getInstance().applyThemeDefaults(size);
                 
                // Rebuilding drops the wiring set in init, so init must run again afterwards.
                getPreferenceScreen().removeAll();
@@ -80,7 +80,7 @@ public class Tab2Fragment extends PreferenceFragment implements SharedPreference
         public boolean onPreferenceClick(Preference arg0) {
         // Clicks do nothing outside isTrial; returning false keeps the default handling.
         if(isTrial){
-            b.o(getActivity());
+            AppUtils.openUnlockDialog(getActivity(), false);
         }  
             return false;
         }

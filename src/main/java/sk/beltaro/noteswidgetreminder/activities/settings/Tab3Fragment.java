@@ -10,12 +10,12 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.util.Log;
 
-import com.google.a.a.a.l;
-import com.google.a.a.a.z;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
+import notes.AppUtils;
 import sk.beltaro.noteswidgetreminder.R;
-import sk.beltaro.noteswidgetreminder.b.d;
-import sk.beltaro.noteswidgetreminder.d.b;
+import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 
 /**
  * About tab: share, rate, buy, FAQ, contact and policy links; listeners are attached again on
@@ -24,7 +24,7 @@ import sk.beltaro.noteswidgetreminder.d.b;
 public class Tab3Fragment extends PreferenceFragment {
 
     
-    private l easyTracker   = null;
+    private EasyTracker easyTracker   = null;
     
     
     @Override
@@ -40,7 +40,7 @@ public class Tab3Fragment extends PreferenceFragment {
         
         try{
             // If this throws, easyTracker stays null and later tracking calls fail.
-            easyTracker = l.a(ctx);
+            easyTracker = EasyTracker.getInstance(ctx);
         }catch(Exception e){}
  
         findPreference("keyShareApp").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -54,7 +54,7 @@ public class Tab3Fragment extends PreferenceFragment {
                     // The analytics event is sent only after the chooser starts without throwing.
                     startActivity(Intent.createChooser(sendIntent, "Choose app"));
                     
-                    easyTracker.a(z.a("UI_ACTIONS","BUTTON_PRESS", "Share app",null).a());
+                    easyTracker.send(MapBuilder.createEvent("UI_ACTIONS","BUTTON_PRESS", "Share app",null).build());
                 }catch(Exception e){}
                 return false;
             }
@@ -69,7 +69,7 @@ public class Tab3Fragment extends PreferenceFragment {
                     goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivity().startActivity(goToMarket);
                     
-                    easyTracker.a(z.a("UI_ACTIONS","BUTTON_PRESS", "Other apps (CAW)",null).a());
+                    easyTracker.send(MapBuilder.createEvent("UI_ACTIONS","BUTTON_PRESS", "Other apps (CAW)",null).build());
                    
                 }catch (ActivityNotFoundException e) {
                     Log.v("", "Market app not found...");
@@ -81,24 +81,24 @@ public class Tab3Fragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
                 doActionRate(ctx);
-                easyTracker.a(z.a("UI_ACTIONS","BUTTON_PRESS", "Rate app",null).a());
+                easyTracker.send(MapBuilder.createEvent("UI_ACTIONS","BUTTON_PRESS", "Rate app",null).build());
                 return false;
             }
         });
         
         PreferenceScreen preferenceScreen = this.getPreferenceScreen();
         Preference p = findPreference("keyBuyPro");
-        // The buy entry is handled only when both it and the screen exist; when b.g is true it is
-        // removed rather than wired.
+        // The buy entry is handled only when both it and the screen exist; when isPro2 is true it
+        // is removed rather than wired.
         if(p != null && preferenceScreen != null){
-            if(b.g(getActivity())){
+            if(AppUtils.isPro2(getActivity())){
                 preferenceScreen.removePreference(p);
             } else{
                 p.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference arg0) {
                         doActionBuy(ctx);
-                        easyTracker.a(z.a("UI_ACTIONS","BUTTON_PRESS", "Buy PRO",null).a());
+                        easyTracker.send(MapBuilder.createEvent("UI_ACTIONS","BUTTON_PRESS", "Buy PRO",null).build());
                         return false;
                     }
                 });
@@ -109,7 +109,7 @@ public class Tab3Fragment extends PreferenceFragment {
         findPreference("keyFaq").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
-                b.a(getString(R.string.faqUrl), ctx);
+                AppUtils.openStyledTab(getString(R.string.faqUrl), ctx);
                 return false;
             }
         });
@@ -123,7 +123,7 @@ public class Tab3Fragment extends PreferenceFragment {
         findPreference("keyPolicy").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
-                b.a(getString(R.string.policyUrl), ctx);
+                AppUtils.openStyledTab(getString(R.string.policyUrl), ctx);
                 return false;
             }
         });
@@ -134,21 +134,21 @@ public class Tab3Fragment extends PreferenceFragment {
     
    // --------------------- promo code
     private void doActionPromo(Context ctx){
-        b.a(ctx, d.a());
+        AppUtils.showPromoCodeDialog(ctx, PreferencesHandler.getInstance());
     }
     
     
     // ------------------------------------------- actions
     private void doActionRate(Context ctx){
-        b.l(ctx);
+        AppUtils.rateApp(ctx);
     }
     
     private void doActionBuy(Context ctx){
-       b.k(getActivity());
+       AppUtils.openUnlockDialog(getActivity(), false);
     }
     
     private void doActionReport(Context ctx){
-        b.m(ctx);
+        AppUtils.showReportDialog(ctx);
     }
     
 }
