@@ -9,8 +9,7 @@ import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.widget.EditText;
-
-import androidx.core.app.JobIntentService;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,11 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 
 import sk.beltaro.noteswidgetreminder.R;
+import sk.beltaro.noteswidgetreminder.TestState;
 import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 import sk.beltaro.noteswidgetreminder.model.NotesItem;
 import sk.beltaro.noteswidgetreminder.services.UpdateService;
@@ -40,13 +38,7 @@ public class ClearNotesActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Both are process-wide: let them pick up this test's preferences and job scheduler.
-        Field instance = PreferencesHandler.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
+        TestState.reset();
         prefs = PreferencesHandler.getInstance();
         jobs = app.getSystemService(JobScheduler.class);
         ArrayList<NotesItem> notes = new ArrayList<>();
@@ -57,7 +49,9 @@ public class ClearNotesActivityTest {
     }
 
     @Test
-    public void okWithInputHoldingTheKeyClearsTheNotesAndTellsTheWidget() {
+    public void opensWithItsTitleAndOkWithInputHoldingTheKeyClearsTheNotesAndTellsTheWidget() {
+        TextView title = activity.getWindow().getDecorView().findViewById(android.R.id.title);
+        assertEquals(activity.getString(R.string.clearTitle), title.getText().toString());
         ((EditText) activity.findViewById(R.id.txtCaptcha)).setText("x1234y");
         activity.findViewById(R.id.btnOk).performClick();
 

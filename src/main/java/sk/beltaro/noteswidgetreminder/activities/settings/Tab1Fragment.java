@@ -32,7 +32,7 @@ import sk.beltaro.utils.preferences.ListPreferenceSummary;
 import sk.beltaro.utils.preferences.PreferenceSummary;
 
 /**
- * First settings tab: sync account, calendar options and note export; features are redirected to
+ * First settings tab: sync account, reminder options and note export; features are redirected to
  * the unlock dialog while isTrial is true.
  */
 public class Tab1Fragment extends PreferenceFragment{
@@ -68,9 +68,9 @@ public class Tab1Fragment extends PreferenceFragment{
         
         // ---------------------------------------------------
         
-        // Get pointer to event type preference: 
-        ListPreferenceSummary event = (ListPreferenceSummary) findPreference(PreferencesHandler.alarmDurationKey);
-        // Get pointer to calendar preference: 
+        // Get pointer to the icons colour preference (PRO; there is no event type list any more): 
+        ListPreferenceSummary event = (ListPreferenceSummary) findPreference(PreferencesHandler.iconsColorKey);
+        // Get pointer to the variable snooze preference (it took the calendar checkbox's place): 
         CheckBoxPreferenceSummary cal = (CheckBoxPreferenceSummary) findPreference(PreferencesHandler.variableSnoozeKey);
         PreferenceSummary sync = (PreferenceSummary) findPreference(PreferencesHandler.syncKey);
         if(sync != null){

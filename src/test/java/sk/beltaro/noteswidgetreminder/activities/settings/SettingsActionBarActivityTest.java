@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
-import androidx.core.app.JobIntentService;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
@@ -27,10 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import sk.beltaro.noteswidgetreminder.R;
+import sk.beltaro.noteswidgetreminder.TestState;
 import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 import sk.beltaro.noteswidgetreminder.services.UpdateService;
 
@@ -43,13 +40,7 @@ public class SettingsActionBarActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Both are process-wide: let them pick up this test's preferences and job scheduler.
-        Field instance = PreferencesHandler.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
+        TestState.reset();
         jobs = app.getSystemService(JobScheduler.class);
     }
 
@@ -93,10 +84,12 @@ public class SettingsActionBarActivityTest {
         shadowOf(activity).clickMenuItem(R.id.actionRestore);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("DC", PreferenceManager.getDefaultSharedPreferences(app).getString(PreferencesHandler.sortByKey, null));
 
         shadowOf(activity).clickMenuItem(R.id.actionRestore);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals("DC", PreferenceManager.getDefaultSharedPreferences(app).getString(PreferencesHandler.sortByKey, null));
         assertTrue(activity.isFinishing());
         assertEquals(UpdateService.class.getName(), jobs.getPendingJob(1).getService().getClassName());
