@@ -51,8 +51,8 @@ public class AlarmScheduler {
 
         Intent intent = new Intent(context, IntentReceiver.class);
 
-        intent.setAction("APPDEV_NOTES_WIDGETACTION_ALARM_FIRED" + creationTime);
-        intent.putExtra("APPDEV_NOTES_WIDGETNOTE_ID", creationTime);
+        intent.setAction("BELTARO_NOTES_WIDGETACTION_ALARM_FIRED" + creationTime);
+        intent.putExtra("BELTARO_NOTES_WIDGETNOTE_ID", creationTime);
 
         return PendingIntentFactory.getBroadcast(context, 5678, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
@@ -62,8 +62,8 @@ public class AlarmScheduler {
 
         Intent intent = new Intent(context, AlarmExecuteActivity.class);
 
-        intent.setAction("APPDEV_NOTES_WIDGETACTION_ALARM_FIRED" + creationTime);
-        intent.putExtra("APPDEV_NOTES_WIDGETNOTE_ID", creationTime);
+        intent.setAction("BELTARO_NOTES_WIDGETACTION_ALARM_FIRED" + creationTime);
+        intent.putExtra("BELTARO_NOTES_WIDGETNOTE_ID", creationTime);
 
         return PendingIntentFactory.getActivity(context, 1234, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }

@@ -117,11 +117,11 @@ public abstract class NotificationHelper {
         createNotificationChannel(context);
 
         Intent notificationIntent = new Intent(context, AlarmExecuteActivity.class);
-        notificationIntent.putExtra("ACME_NOTES_WIDGETNOTE_ID", noteCreationTs);
+        notificationIntent.putExtra("BELTARO_NOTES_WIDGETNOTE_ID", noteCreationTs);
         // The timestamp in the action keeps intents for different notes from comparing equal. With
         // the fixed request code 1234 and FLAG_UPDATE_CURRENT, equal intents would share one
         // PendingIntent and overwrite its extras.
-        notificationIntent.setAction("ACME_NOTES_WIDGETACTION_ALARM_FIRED" + noteCreationTs);
+        notificationIntent.setAction("BELTARO_NOTES_WIDGETACTION_ALARM_FIRED" + noteCreationTs);
         // NEW_TASK is required to start an activity from a non-activity context, and CLEAR_TASK
         // drops any task already running for it.
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
