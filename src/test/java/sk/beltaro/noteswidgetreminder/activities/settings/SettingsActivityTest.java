@@ -22,16 +22,20 @@ import android.preference.Preference;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -39,13 +43,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import notes.AppUtils;
 import res.AppIds;
 import res.AppStrings;
 import sk.beltaro.noteswidgetreminder.R;
@@ -59,6 +66,7 @@ import sk.beltaro.noteswidgetreminder.model.NotesItem;
 public class SettingsActivityTest {
 
     private PreferencesHandler prefs;
+    private ActivityController<SettingsActivity> controller;
     private SettingsActivity activity;
 
     @Before
@@ -68,7 +76,7 @@ public class SettingsActivityTest {
     }
 
     private SettingsActivity open() {
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         activity = controller.get();
         idle();
         return activity;
@@ -275,5 +283,105 @@ public class SettingsActivityTest {
         assertEquals(1f, row(PreferencesHandler.sortByKey).getAlpha(), 0f);
         click(PreferencesHandler.sortByKey);
         assertFalse(unlockDialogShown());
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The text a share chooser offers. */
+    private String sharedText() {
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    private void tapDrawer(int position) {
+        ListView drawer = activity.findViewById(AppIds.DRAWER_LIST);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        idle();
+    }
+
+    @Test
+    public void drawerEntriesOpenUnlockHelpPagesStorePagesReportAndRate() {
+        open();
+        tapDrawer(0);
+        assertTrue(unlockDialogShown());
+
+        // FAQ and policy open the help and FAQ pages in a custom tab.
+        tapDrawer(2);
+        Intent tab = nextStarted();
+        assertEquals(activity.getString(AppStrings.helpUrl), tab.getDataString());
+        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+        tapDrawer(3);
+        assertEquals(activity.getString(AppStrings.faqUrl), nextStarted().getDataString());
+        tapDrawer(4);
+        assertTrue(nextStarted().getDataString().startsWith("market://search?q=pub:"));
+
+        tapDrawer(6);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent chooser = nextStarted();
+        assertEquals(activity.getString(AppStrings.emailChooserTitle), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", email.getType());
+        assertEquals(activity.getString(AppStrings.feedbackEmail), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Report", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains(" TRIAL "));
+
+        tapDrawer(7);
+        assertEquals("market://details?id=" + activity.getPackageName(), nextStarted().getDataString());
+    }
+
+    @Test
+    public void tenQuickTapsOnTheAvatarInTrialOpenThePromoDialogWhichRefusesEveryCode() {
+        open();
+        View avatar = activity.findViewById(AppIds.AVATAR);
+        for (int i = 0; i < 9; i++) {
+            avatar.performClick();
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        avatar.performClick();
+        AlertDialog promo = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) promo.findViewById(AppIds.promoCodeInput)).setText("PROMO");
+        promo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Invalid PROMO code!", ShadowToast.getTextOfLatestToast());
+        assertNull(prefs.getPromoCode());
+        assertTrue(AppUtils.isTrial(activity));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void exportSharesTheActiveNotesAndTheLogEntrySharesTheStoredLog() {
+        NotesItem archived = new NotesItem("old", 1);
+        archived.setArchived(true);
+        prefs.saveNotes(new ArrayList<>(Arrays.asList(new NotesItem("milk", 1), archived)));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("keyLog", "alarm set\n").commit();
+        open();
+        click("keyExport");
+        assertEquals("milk\n-----------------------------------\n", sharedText());
+        click(PreferencesHandler.sendLogKey);
+        assertEquals("alarm set\n", sharedText());
+    }
+
+    @Test
+    public void theRateReminderShowsWhenDueAndItsRateButtonOpensTheStorePage() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(PreferencesHandler.firstTimeWarningKey, false).commit();
+        open();
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(AppStrings.rateMessage), shadowOf(rate).getMessage().toString());
+        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("market://details?id=" + activity.getPackageName(), nextStarted().getDataString());
+        assertEquals(1, prefs.getTimesShowedDialog());
+
+        // Not due again within the week.
+        ShadowAlertDialog.reset();
+        controller.pause().resume();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
