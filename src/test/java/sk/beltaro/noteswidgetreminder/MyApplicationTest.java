@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import java.io.File;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,9 +32,9 @@ import sk.beltaro.noteswidgetreminder.services.WidgetHost;
 @Config(shadows = WidgetHost.class)
 public class MyApplicationTest {
 
-    @After
-    public void tearDown() throws Exception {
-        WidgetHost.reset();
+    @Before
+    public void setUp() throws Exception {
+        WidgetHost.restart();
     }
 
     @Test

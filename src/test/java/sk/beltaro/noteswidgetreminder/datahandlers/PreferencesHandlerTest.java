@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,9 +31,9 @@ public class PreferencesHandlerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void tearDown() throws Exception {
-        WidgetHost.reset();
+    @Before
+    public void setUp() throws Exception {
+        WidgetHost.restart();
     }
 
     private static String contents(List<NotesItem> notes) {

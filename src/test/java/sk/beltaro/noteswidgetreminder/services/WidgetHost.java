@@ -68,10 +68,14 @@ public class WidgetHost extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         file.setLastModified(modified);
     }
 
-    /** A new process for the next test, with nothing queued. */
-    public static void reset() throws Exception {
+    /**
+     * Robolectric started MyApplication while an earlier test's process-wide objects still stood:
+     * this starts it again on this test's state, with nothing queued.
+     */
+    public static void restart() throws Exception {
         TestState.reset();
         queued.clear();
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Delivers pending broadcasts, then runs the queued UpdateService work as the system would. */

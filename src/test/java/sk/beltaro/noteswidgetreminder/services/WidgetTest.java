@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,9 +42,9 @@ public class WidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final long alert = System.currentTimeMillis() + 150 * 60_000L;
 
-    @After
-    public void tearDown() throws Exception {
-        WidgetHost.reset();
+    @Before
+    public void setUp() throws Exception {
+        WidgetHost.restart();
     }
 
     private static String text(View parent, int id) {
