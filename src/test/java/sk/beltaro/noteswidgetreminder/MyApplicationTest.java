@@ -29,7 +29,7 @@ import sk.beltaro.noteswidgetreminder.services.IntentReceiver;
 import sk.beltaro.noteswidgetreminder.services.WidgetHost;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetHost.class)
+@Config(shadows = {WidgetHost.class, WidgetHost.Lists.class})
 public class MyApplicationTest {
 
     @Before

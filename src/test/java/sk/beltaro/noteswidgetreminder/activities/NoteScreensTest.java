@@ -34,7 +34,7 @@ import sk.beltaro.noteswidgetreminder.services.WidgetHost;
 
 /** The note screens as the widget opens them: add, edit (share, save, delete) and the archive. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetHost.class)
+@Config(shadows = {WidgetHost.class, WidgetHost.Lists.class})
 public class NoteScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import sk.beltaro.noteswidgetreminder.services.WidgetHost;
 
 /** The note store's rules: sort orders, backup files, import and what a reset keeps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetHost.class)
+@Config(shadows = {WidgetHost.class, WidgetHost.Lists.class})
 public class PreferencesHandlerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowJobScheduler;
 
@@ -42,7 +43,8 @@ import sk.beltaro.noteswidgetreminder.model.NotesItem;
 /**
  * The part of the system and the home screen that Robolectric leaves out: it keeps the work queued
  * for UpdateService and runs it, places NotesWidget and fills its list from NotesWidgetService's
- * factory as the launcher's adapter does. Use with @Config(shadows = WidgetHost.class).
+ * factory as the launcher's adapter does. Use with @Config(shadows = {WidgetHost.class,
+ * WidgetHost.Lists.class}).
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class WidgetHost extends ShadowJobScheduler.ShadowJobSchedulerImpl {
@@ -54,6 +56,17 @@ public class WidgetHost extends ShadowJobScheduler.ShadowJobSchedulerImpl {
     public int enqueue(JobInfo job, JobWorkItem work) {
         queued.add(work.getIntent());
         return super.enqueue(job, work);
+    }
+
+    /** The home screen's side of notifyAppWidgetViewDataChanged: the lists asked to reload. */
+    @Implements(AppWidgetManager.class)
+    public static class Lists extends ShadowAppWidgetManager {
+        public static final List<Integer> reloaded = new ArrayList<>();
+
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int[] appWidgetIds, int viewId) {
+            reloaded.add(viewId);
+        }
     }
 
     /** Stores notes given as JSON, as the notes list holds them. */
@@ -75,6 +88,7 @@ public class WidgetHost extends ShadowJobScheduler.ShadowJobSchedulerImpl {
     public static void restart() throws Exception {
         TestState.reset();
         queued.clear();
+        Lists.reloaded.clear();
         RuntimeEnvironment.getApplication().onCreate();
     }
 

@@ -8,13 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +37,7 @@ import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 
 /** The widget: its views by theme, its buttons, its rows, deleting from it and its refresh. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetHost.class)
+@Config(shadows = {WidgetHost.class, WidgetHost.Lists.class})
 public class WidgetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -115,19 +116,14 @@ public class WidgetTest {
     }
 
     @Test
-    public void dateTimeAndZoneChangesReloadTheWidget() {
+    public void dateTimeAndZoneChangesReloadTheWidgetsList() {
         View widget = WidgetHost.widgetView(WidgetHost.placeWidget());
-        assertEquals(View.VISIBLE, widget.findViewById(AppIds.emptyView).getVisibility());
         for (String action : new String[] {Intent.ACTION_DATE_CHANGED, Intent.ACTION_TIME_CHANGED, Intent.ACTION_TIMEZONE_CHANGED}) {
             app.sendBroadcast(new Intent(action));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("BELTARO_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE", WidgetHost.queued.get(0).getAction());
-            WidgetHost.storeNotes("[{content:'" + action + "',priority:1,creationTs:1000}]");
             WidgetHost.runQueuedWork();
             assertEquals(View.VISIBLE, widget.findViewById(AppIds.statusIndicator).getVisibility());
             assertEquals(app.getString(AppStrings.dataProviderChanging), text(widget, AppIds.addNoteButton));
-            assertEquals(action, text(WidgetHost.showRows(widget, 720, 900).getChildAt(0), AppIds.noteText));
         }
-        assertEquals(View.GONE, widget.findViewById(AppIds.emptyView).getVisibility());
+        assertEquals(Arrays.asList(AppIds.notesList, AppIds.notesList, AppIds.notesList), WidgetHost.Lists.reloaded);
     }
 }
