@@ -2,7 +2,6 @@ package sk.beltaro.noteswidgetreminder.activities.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +18,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -36,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,14 +53,15 @@ import org.robolectric.shadows.ShadowToast;
 import notes.AppUtils;
 import res.AppIds;
 import res.AppStrings;
+import res.AppThemes;
 import sk.beltaro.noteswidgetreminder.R;
-import sk.beltaro.noteswidgetreminder.TestState;
 import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 import sk.beltaro.noteswidgetreminder.model.NotesItem;
+import sk.beltaro.noteswidgetreminder.services.WidgetHost;
 
 /** The settings screen as the launcher and the widget's settings button open it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h720dp-xhdpi")
+@Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = {WidgetHost.class, WidgetHost.Lists.class})
 public class SettingsActivityTest {
 
     private PreferencesHandler prefs;
@@ -71,12 +70,14 @@ public class SettingsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
+        WidgetHost.restart();
         prefs = PreferencesHandler.getInstance();
     }
 
     private SettingsActivity open() {
-        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        // As the launcher opens it.
+        controller = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).setAction(Intent.ACTION_MAIN)).setup();
         activity = controller.get();
         idle();
         return activity;
@@ -130,7 +131,7 @@ public class SettingsActivityTest {
     private void slide(String key, int steps) {
         click(key);
         AlertDialog dialog = (AlertDialog) ((DialogPreference) fragment().findPreference(key)).getDialog();
-        SeekBar bar = dialog.findViewById(sk.beltaro.noteswidgetreminder.R.id.seekBar);
+        SeekBar bar = dialog.findViewById(R.id.seekBar);
         for (int i = 0; i < steps; i++) {
             bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         }
@@ -149,6 +150,39 @@ public class SettingsActivityTest {
             dialog.dismiss();
         }
         return shown;
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The text a share chooser offers. */
+    private String sharedText() {
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    private void tapDrawer(int position) {
+        ListView drawer = activity.findViewById(AppIds.DRAWER_LIST);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        idle();
+    }
+
+    /** Leaving the screen told UpdateService once, and its work reloads the widget's list. */
+    private void assertWidgetToldOnLeaving() {
+        controller.pause().stop();
+        assertEquals(1, WidgetHost.queued.size());
+        assertEquals("BELTARO_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE", WidgetHost.queued.get(0).getAction());
+        WidgetHost.runQueuedWork();
+        assertEquals(Arrays.asList(AppIds.notesList), WidgetHost.Lists.reloaded);
+    }
+
+    private void placeWidget() {
+        WidgetHost.placeWidget();
+        WidgetHost.Lists.reloaded.clear();
     }
 
     @Test
@@ -195,6 +229,8 @@ public class SettingsActivityTest {
     public void eachPreferenceStoresWhatPreferencesHandlerReads() {
         prefs.setPurchased("nwr_unlock", true);
         open();
+        // PRO: no buy-PRO entry in the drawer, nothing dimmed.
+        assertEquals(6, ((ListView) activity.findViewById(AppIds.DRAWER_LIST)).getCount());
         assertEquals(1f, row(PreferencesHandler.themeKey).getAlpha(), 0f);
         assertEquals(0xFF000000, prefs.getBackgroundColor());
         assertEquals(0xFFFFFFFF, prefs.getTextColor2());
@@ -285,25 +321,6 @@ public class SettingsActivityTest {
         assertFalse(unlockDialogShown());
     }
 
-    private Intent nextStarted() {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** The text a share chooser offers. */
-    private String sharedText() {
-        Intent chooser = nextStarted();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        return send.getStringExtra(Intent.EXTRA_TEXT);
-    }
-
-    private void tapDrawer(int position) {
-        ListView drawer = activity.findViewById(AppIds.DRAWER_LIST);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        idle();
-    }
-
     @Test
     public void drawerEntriesOpenUnlockHelpPagesStorePagesReportAndRate() {
         open();
@@ -383,5 +400,54 @@ public class SettingsActivityTest {
         ShadowAlertDialog.reset();
         controller.pause().resume();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void okTellsTheWidgetAndCloses() {
+        placeWidget();
+        open();
+        shadowOf(activity).clickMenuItem(AppIds.MENU_OK);
+        assertTrue(activity.isFinishing());
+        assertWidgetToldOnLeaving();
+    }
+
+    @Test
+    public void restoreDefaultsAfterItsDialogKeepsTheNotesTellsTheWidgetAndCloses() {
+        placeWidget();
+        WidgetHost.storeNotes("[{content:'kept',priority:1,creationTs:1}]");
+        open();
+        choose(PreferencesHandler.sortByKey, 1);
+        shadowOf(activity).clickMenuItem(AppIds.MENU_RESTORE);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(AppStrings.RESTORE_MESSAGE), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(prefs.isSortedByCreatedDesc());
+        assertFalse(activity.isFinishing());
+        assertTrue(WidgetHost.queued.isEmpty());
+
+        shadowOf(activity).clickMenuItem(AppIds.MENU_RESTORE);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(prefs.isSortedByPriority());
+        assertEquals("kept", ((NotesItem) prefs.loadNotes().get(0)).getContent());
+        assertTrue(activity.isFinishing());
+        assertWidgetToldOnLeaving();
+    }
+
+    @Test
+    public void switchThemeRestartsTheScreenInTheOtherThemeAndTellsTheWidget() {
+        placeWidget();
+        open();
+        assertEquals(AppThemes.DARK, activity.getThemeResId());
+        shadowOf(activity).clickMenuItem(AppIds.MENU_SWITCH_THEME);
+        assertFalse(prefs.isDarkTheme());
+        assertTrue(activity.isFinishing());
+        Intent restart = nextStarted();
+        assertEquals(Intent.ACTION_MAIN, restart.getAction());
+        assertWidgetToldOnLeaving();
+
+        SettingsActivity light = Robolectric.buildActivity(SettingsActivity.class, restart).setup().get();
+        assertEquals(AppThemes.LIGHT, light.getThemeResId());
     }
 }
