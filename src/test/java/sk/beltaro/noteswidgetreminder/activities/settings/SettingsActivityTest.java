@@ -450,4 +450,22 @@ public class SettingsActivityTest {
         SettingsActivity light = Robolectric.buildActivity(SettingsActivity.class, restart).setup().get();
         assertEquals(AppThemes.LIGHT, light.getThemeResId());
     }
+
+    @Test
+    public void pickingAnAccountStoresItAndStartsASync() {
+        prefs.setPurchased("nwr_unlock", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open();
+        click(PreferencesHandler.syncKey);
+        assertEquals(999, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+        fragment().onActivityResult(999, Activity.RESULT_OK,
+                new Intent().putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, "someone@example.com"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        assertEquals("someone@example.com", prefs.getSyncAccount());
+        // The sync ran up to the Google sign-in token, which no account on this host can give.
+        assertEquals(activity.getString(AppStrings.failed_to_get_drive_api_token), ShadowToast.getTextOfLatestToast());
+    }
 }
