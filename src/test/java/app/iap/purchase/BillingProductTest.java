@@ -8,7 +8,10 @@ import com.android.billingclient.api.PurchaseHistoryRecord;
 import java.util.Arrays;
 import java.util.Collections;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class BillingProductTest {
     private final BillingProduct product = new BillingProduct("nwr_unlock", BillingProduct.ProductType.INAPP);
 
