@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
+import static sk.beltaro.noteswidgetreminder.syncing.DriveSyncTest.note;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,11 +18,6 @@ import sk.beltaro.noteswidgetreminder.model.NotesItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteListUtilsTest {
-
-    private static NotesItem note(long created, long modified, String content) {
-        return new Gson().fromJson("{\"content\":\"" + content + "\",\"creationTs\":" + created
-                + ",\"lastModificationTs\":" + modified + "}", NotesItem.class);
-    }
 
     private static ArrayList<NotesItem> list(NotesItem... items) {
         return new ArrayList<>(Arrays.asList(items));

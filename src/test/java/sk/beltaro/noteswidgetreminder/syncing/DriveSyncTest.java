@@ -66,7 +66,7 @@ public class DriveSyncTest {
         standIn.stop();
     }
 
-    static NotesItem note(long created, long modified, String content) {
+    public static NotesItem note(long created, long modified, String content) {
         return new Gson().fromJson("{\"content\":\"" + content + "\",\"creationTs\":" + created
                 + ",\"lastModificationTs\":" + modified + "}", NotesItem.class);
     }
