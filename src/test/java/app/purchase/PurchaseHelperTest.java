@@ -36,8 +36,7 @@ public class PurchaseHelperTest {
     }
 
     private static boolean unavailableShown() {
-        String toast = ShadowToast.getTextOfLatestToast();
-        return toast != null && toast.contains("Billing service unavailable");
+        return ShadowToast.showedToast("app.iap.exceptions.ConnectionException: Billing service unavailable on device.");
     }
 
     @Test

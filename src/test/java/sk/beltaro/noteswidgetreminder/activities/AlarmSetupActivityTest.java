@@ -93,6 +93,6 @@ public class AlarmSetupActivityTest {
     @Test
     public void anUnknownNoteShowsItsErrorAndCloses() {
         assertTrue(open(2).isFinishing());
-        assertEquals(app.getString(AppStrings.note_not_found_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(AppStrings.note_not_found_error)));
     }
 }

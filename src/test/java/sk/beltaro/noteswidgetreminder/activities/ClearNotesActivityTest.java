@@ -65,7 +65,7 @@ public class ClearNotesActivityTest {
         ((EditText) activity.findViewById(R.id.txtCaptcha)).setText("123");
         activity.findViewById(R.id.btnOk).performClick();
 
-        assertEquals("Bad key", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Bad key"));
         assertEquals(1, prefs.loadNotes().size());
         assertNull(jobs.getPendingJob(1));
         assertFalse(activity.isFinishing());

@@ -61,7 +61,8 @@ public class AlarmSchedulerTest {
 
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertFalse(prefs.findNoteByCreationTs(1).hasAlert());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please grant the permission"));
+        assertTrue(ShadowToast.showedToast(
+                "Please grant the permission to set EXACT alarms!\n\nSettings > Apps > Special app access > Alarms & reminders!"));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class PreferencesHandlerTest {
         File big = new File(nw, "notes_big.txt");
         WidgetHost.writeFile(big, "[" + new String(new char[50 * 1024]).replace('\0', ' ') + "]", now);
         assertFalse(NoteFileLoader.restoreFromFile(app, prefs, big));
-        assertEquals(app.getString(AppStrings.backupTooLarge), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(AppStrings.backupTooLarge)));
     }
 
     @Test

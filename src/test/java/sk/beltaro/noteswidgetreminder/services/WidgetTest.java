@@ -98,7 +98,7 @@ public class WidgetTest {
         assertEquals(ArchiveActivity.class.getName(), nextStarted().getComponent().getClassName());
         widget.findViewById(AppIds.syncButton).performClick();
         WidgetHost.runQueuedWork();
-        assertEquals(app.getString(AppStrings.no_sync_account_specified), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(AppStrings.no_sync_account_specified)));
     }
 
     @Test

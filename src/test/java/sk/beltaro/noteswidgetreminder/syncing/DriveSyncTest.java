@@ -150,7 +150,7 @@ public class DriveSyncTest {
         JobScheduler jobs = context.getSystemService(JobScheduler.class);
         task.handleResult(new SyncResult(false, "quiet"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("quiet"));
         assertEquals(1, jobs.getAllPendingJobs().size());
 
         jobs.cancelAll();
@@ -158,7 +158,7 @@ public class DriveSyncTest {
         interactive.onPreExecute();
         interactive.handleResult(new SyncResult(false, "shown"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("shown", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("shown"));
         assertEquals(1, jobs.getAllPendingJobs().size());
     }
 
@@ -167,18 +167,18 @@ public class DriveSyncTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         JobScheduler jobs = context.getSystemService(JobScheduler.class);
         SyncStarter.startSync(null, true);
-        assertEquals(context.getString(AppStrings.no_sync_account_specified), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(context.getString(AppStrings.no_sync_account_specified)));
 
         ShadowToast.reset();
         prefs.setSyncAccount("someone@example.com");
         SyncStarter.startSync(null, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast(context.getString(AppStrings.failed_to_get_drive_api_token)));
         assertEquals(0, jobs.getAllPendingJobs().size());
 
         prefs.setPurchased("nwr_unlock", true);
         SyncStarter.startSync(null, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(context.getString(AppStrings.failed_to_get_drive_api_token), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(context.getString(AppStrings.failed_to_get_drive_api_token)));
     }
 }

@@ -365,7 +365,7 @@ public class SettingsActivityTest {
         ((EditText) promo.findViewById(AppIds.promoCodeInput)).setText("PROMO");
         promo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("Invalid PROMO code!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Invalid PROMO code!"));
         assertNull(prefs.getPromoCode());
         assertTrue(AppUtils.isTrial(activity));
         assertFalse(activity.isFinishing());
@@ -466,6 +466,6 @@ public class SettingsActivityTest {
 
         assertEquals("someone@example.com", prefs.getSyncAccount());
         // The sync ran up to the Google sign-in token, which no account on this host can give.
-        assertEquals(activity.getString(AppStrings.failed_to_get_drive_api_token), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(activity.getString(AppStrings.failed_to_get_drive_api_token)));
     }
 }
