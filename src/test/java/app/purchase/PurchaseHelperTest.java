@@ -3,20 +3,19 @@ package app.purchase;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static sk.beltaro.noteswidgetreminder.TestState.waitFor;
 
 import android.app.Activity;
 import android.os.Looper;
 import app.iap.exceptions.ConnectionException;
 import app.iap.purchase.BillingProduct;
-import java.util.function.BooleanSupplier;
 import kotlinx.coroutines.Job;
 import listeners.ProductCallback;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import sk.beltaro.noteswidgetreminder.TestState;
 import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 
 /** The unlock jobs through PurchaseHelper and the real billing client, which answers "unavailable". */
@@ -25,25 +24,11 @@ public class PurchaseHelperTest {
     private static final String SKU = "nwr_unlock";
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    /** The billing calls run on Dispatchers.IO and come back on the main looper. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static boolean unavailableShown() {
-        return ShadowToast.showedToast("app.iap.exceptions.ConnectionException: Billing service unavailable on device.");
-    }
-
     @Test
     public void isUnlockedAnswersTheStoredFlagAndKeepsItWhileBillingIsUnavailable() throws Exception {
         PreferencesHandler.getInstance().setPurchased(SKU, true);
         assertTrue(PurchaseHelper.INSTANCE.isUnlocked(activity));
-        waitFor(PurchaseHelperTest::unavailableShown);
+        waitFor(TestState::billingUnavailableShown);
         assertTrue(PreferencesHandler.getInstance().isPurchased(SKU));
     }
 
@@ -73,7 +58,7 @@ public class PurchaseHelperTest {
         PreferencesHandler.getInstance().setPurchased(SKU, false);
         Job job = PurchaseHelper.INSTANCE.startUnlock(activity);
         waitFor(() -> job.isCompleted());
-        assertTrue(unavailableShown());
+        assertTrue(TestState.billingUnavailableShown());
         assertFalse(PreferencesHandler.getInstance().isPurchased(SKU));
         assertFalse(activity.isFinishing());
     }

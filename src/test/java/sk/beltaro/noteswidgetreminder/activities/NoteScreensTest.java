@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sk.beltaro.noteswidgetreminder.services.WidgetHost.text;
+import static sk.beltaro.noteswidgetreminder.services.WidgetHost.nextStarted;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -15,7 +17,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,14 +43,6 @@ public class NoteScreensTest {
     @Before
     public void setUp() throws Exception {
         WidgetHost.restart();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
     }
 
     private static void confirm() {

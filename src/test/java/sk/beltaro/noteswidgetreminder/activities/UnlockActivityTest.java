@@ -37,17 +37,8 @@ public class UnlockActivityTest {
 
     /** Billing answers on Dispatchers.IO and reports back on the main looper as a toast. */
     private static void waitForBillingUnavailable() throws InterruptedException {
-        for (int i = 0; i < 1500 && !unavailableShown(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(unavailableShown());
+        TestState.waitFor(TestState::billingUnavailableShown);
         ShadowToast.reset();
-    }
-
-    private static boolean unavailableShown() {
-        return ShadowToast.showedToast("app.iap.exceptions.ConnectionException: Billing service unavailable on device.");
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -116,6 +117,16 @@ public class WidgetHost extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         int id = shadowOf(AppWidgetManager.getInstance(context)).createWidget(NotesWidget.class, AppLayouts.widget);
         runQueuedWork();
         return id;
+    }
+
+    /** The text of the TextView with that id under parent. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The next activity the app was asked to start, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     public static View widgetView(int id) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sk.beltaro.noteswidgetreminder.services.WidgetHost.text;
+import static sk.beltaro.noteswidgetreminder.services.WidgetHost.nextStarted;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,7 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -46,14 +47,6 @@ public class WidgetTest {
     @Before
     public void setUp() throws Exception {
         WidgetHost.restart();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sk.beltaro.noteswidgetreminder.services.WidgetHost.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -137,10 +138,6 @@ public class SettingsActivityTest {
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static boolean unlockDialogShown() {
