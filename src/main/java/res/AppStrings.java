@@ -52,6 +52,7 @@ public abstract class AppStrings {
     public static int PERMISSION_TITLE = R.string.permission_title;
     public static int PICK_ACCOUNT_ERROR = R.string.pick_account_error;
     public static int POLICY_TITLE = R.string.policy_title;
+    public static int policyUrl = R.string.policyUrl;
     public static int promoCodeAccepted = R.string.promoCodeAccepted;
     public static int RATE_TITLE = R.string.rate_title;
     public static int rateMessage = R.string.rateMessage;

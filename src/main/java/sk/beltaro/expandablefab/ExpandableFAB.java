@@ -64,6 +64,8 @@ public class ExpandableFAB extends LinearLayout {
                 }
             }, delay + 1000);
 
+        } else if (expanded) {
+            setExpanded(false);
         }
         // Taps toggle the shape only after show or hide has been called.
         fabLayout.setOnClickListener(new View.OnClickListener() {

@@ -261,6 +261,9 @@ public class AlarmExecuteActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         try {
             synchronized (this) {
                 // finishAlarm runs here only while the player is still playing; player is null if

@@ -20,15 +20,15 @@ public abstract class NoteFileLoader {
     private static String filePrefix = "notes_";
     private static String charsetName = "UTF-8";
 
-    // Backup files from external storage, and from internal storage only when the external list exists
+    // Backup files from external storage, and from internal storage
     public static ArrayList listBackupFiles(Context c, boolean userVisibleWarning) {
         ArrayList<File> results = new ArrayList<File>();
 
         File publicDir = getExternalBackupDir();
         File privateDir = getInternalDir(c);
 
-        // With the warning off, a missing external folder gives a null listing, so neither folder
-        // is scanned.
+        // With the warning off, a missing external folder gives a null listing, so only internal
+        // storage is scanned.
         if (publicDir.exists() == false && userVisibleWarning) {
             new MessageDisplayer(c).showMessage(c.getString(AppStrings.backupDirMissing));
             return results;
@@ -43,12 +43,12 @@ public abstract class NoteFileLoader {
                     results.add(f);
                 }
             }
+        }
 
-            if (privateFiles != null) {
-                for (File f : privateFiles) {
-                    if (isBackupFile(f)) {
-                        results.add(f);
-                    }
+        if (privateFiles != null) {
+            for (File f : privateFiles) {
+                if (isBackupFile(f)) {
+                    results.add(f);
                 }
             }
         }

@@ -29,8 +29,10 @@ import notes.AppUtils;
  */
 public abstract class PermissionHelper {
 
-    private static String[] BASIC_PERMISSIONS = {Manifest.permission.GET_ACCOUNTS,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    // Android 13 and newer never grant WRITE_EXTERNAL_STORAGE, so it is asked only below that.
+    private static String[] BASIC_PERMISSIONS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ? new String[] {Manifest.permission.GET_ACCOUNTS}
+            : new String[] {Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private static String[] EXACT_ALARM_PERMISSIONS = {Manifest.permission.POST_NOTIFICATIONS,
             Manifest.permission.SCHEDULE_EXACT_ALARM};

@@ -547,6 +547,7 @@ public class PreferencesHandler {
 
     public void setAddingNewMemo(boolean isAdding) {
         editor.putBoolean(addingMemoKey, isAdding);
+        editor.commit();
     }
 
     // Appends to the stored debug log when logging is enabled

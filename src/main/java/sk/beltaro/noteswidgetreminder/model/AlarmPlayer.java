@@ -13,6 +13,8 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
 
+import java.io.IOException;
+
 import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 
 import notes.AppUtils;
@@ -64,21 +66,21 @@ public class AlarmPlayer implements AudioManager.OnAudioFocusChangeListener {
             if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.O)) {
                 OreoInit.init();
                 AudioAttributes atrib = new AudioAttributes.Builder()
-                        .setUsage(AudioAttributes.USAGE_GAME)
-                        .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                        .setUsage(AudioAttributes.USAGE_ALARM)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .build();
                 mAudioFocus = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                         .setAudioAttributes(atrib)
                         .setAcceptsDelayedFocusGain(true)
                         .setOnAudioFocusChangeListener(this)
                         .build();
-                // Only an immediate AUDIOFOCUS_REQUEST_GRANTED starts playback below; any other
-                // result leaves the player unprepared.
+                // Only an immediate AUDIOFOCUS_REQUEST_GRANTED starts playback below; a delayed
+                // grant leaves the player prepared for onAudioFocusChange to start it.
                 result = audioManager.requestAudioFocus(mAudioFocus);
             } else {
                 result = audioManager.requestAudioFocus( this, AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN);
             }
-            if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED || result == AudioManager.AUDIOFOCUS_REQUEST_DELAYED) {
                 String notifyUri = prefHandler.getAlarmMelody();
                 Uri alert;
                 // A missing or empty stored melody falls back to the default alarm sound, then
@@ -95,20 +97,28 @@ public class AlarmPlayer implements AudioManager.OnAudioFocusChangeListener {
                     alert = Uri.parse(notifyUri);
                 }
                 if (alert != null) {
-                    mMediaPlayer.setDataSource(context, alert);
+                    try {
+                        mMediaPlayer.setDataSource(context, alert);
+                    } catch (IOException | SecurityException e) {
+                        // A stored melody that can no longer be read falls back to the default
+                        // alarm sound.
+                        mMediaPlayer.reset();
+                        mMediaPlayer.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+                    }
                     // With the alarm stream volume at zero the player is neither prepared nor
                     // started, so the alarm is silent even with sound enabled.
                     if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
                         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                         mMediaPlayer.setLooping(true);
                         mMediaPlayer.prepare();
-                        mMediaPlayer.start();
+                        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                            mMediaPlayer.start();
+                        }
                     }
                 }
             }
         } catch (Exception e) {
-            // Any failure here, such as an unreadable melody URI, leaves the alarm silent;
-            // vibration still runs from start.
+            // Any other failure here leaves the alarm silent; vibration still runs from start.
             System.out.println("OOPS");
         }
     }
@@ -211,7 +221,7 @@ public class AlarmPlayer implements AudioManager.OnAudioFocusChangeListener {
     public void stop() {
         isPlaying = false;
         try {
-            if(sound && mMediaPlayer.isPlaying()) {
+            if(sound && mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
             }
             if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.O)) {

@@ -90,8 +90,11 @@ public class DriveSynchronizationOldApiAsyncTask extends AsyncTask {
 			temp = new File(context.getFilesDir(), fileName);
 			temp.createNewFile();
 			Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(temp), "UTF-8"));
-			output.write(json);
-			output.close();
+			try {
+				output.write(json);
+			} finally {
+				output.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -145,7 +148,7 @@ public class DriveSynchronizationOldApiAsyncTask extends AsyncTask {
 			List<com.google.api.services.drive.model.File> result = new ArrayList<com.google.api.services.drive.model.File>();
 			Drive.Files.List query = driveService.files().list();
 			query.setQ("mimeType='text/plain'");
-			query.setFields("files(id, name, webViewLink)");
+			query.setFields("files(id, name, mimeType, webViewLink)");
 			FileList filelist = query.execute();
 
 			List<com.google.api.services.drive.model.File> filesInFolder = filelist.getFiles();

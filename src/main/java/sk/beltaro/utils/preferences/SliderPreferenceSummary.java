@@ -185,12 +185,14 @@ public class SliderPreferenceSummary extends DialogPreference {
 
 
 
-        // Cancelling persists nothing.
+        // Cancelling persists nothing and goes back to the stored value.
         if (positiveResult) {
 
             persistInt(value);
             setSummary(getSummaryText());
 
+        } else {
+            value = getPersistedInt(defaultValue);
         }
     }
 

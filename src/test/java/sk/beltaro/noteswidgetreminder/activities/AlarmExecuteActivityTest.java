@@ -16,12 +16,14 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,7 +78,7 @@ public class AlarmExecuteActivityTest {
     }
 
     @Test
-    public void thePlayerFollowsTheAlarmTypeLimitedByTheRingerMode() {
+    public void thePlayerFollowsTheAlarmTypeLimitedByTheRingerModeAndAnUnreadableMelodyFallsBack() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putStringSet(PreferencesHandler.alarmTypeKey, new HashSet<>(Arrays.asList("S", "V"))).commit();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
@@ -105,6 +107,14 @@ public class AlarmExecuteActivityTest {
         new AlarmPlayer(app).start(app);
         assertEquals(1, players.size());
         assertFalse(shadowOf(vibrator).isVibrating());
+
+        // A stored melody that can no longer be read rings the default alarm sound instead.
+        Uri gone = Uri.parse("content://media/internal/audio/media/7");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(PreferencesHandler.alarmMelodyKey, gone.toString()).commit();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, gone), new IOException("deleted"));
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        new AlarmPlayer(app).start(app);
+        assertTrue(players.get(1).isPlaying());
     }
 
     @Test

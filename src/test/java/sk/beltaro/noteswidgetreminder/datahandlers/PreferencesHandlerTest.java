@@ -62,19 +62,20 @@ public class PreferencesHandlerTest {
     }
 
     @Test
-    public void onlyNotesTxtBackupsCountTheFilesFolderOnlyBesideNwAndNoneOver50Kb() throws Exception {
+    public void onlyNotesTxtBackupsCountTheNewestOfNwAndTheFilesFolderWinsAndNoneOver50Kb() throws Exception {
         PreferencesHandler prefs = PreferencesHandler.getInstance();
         long now = System.currentTimeMillis();
+        // Without the nw folder the files folder is still read.
         WidgetHost.writeFile(new File(app.getFilesDir(), "notes_1.txt"), "[{content:'private',priority:1,creationTs:1}]", now);
         prefs.restoreLatestBackup(app);
-        assertTrue(prefs.loadNotes().isEmpty());
+        assertEquals("[private]", contents(prefs.loadNotes()));
 
         File nw = new File(Environment.getExternalStorageDirectory(), "nw");
-        WidgetHost.writeFile(new File(nw, "notes_2.TXT"), "[{content:'public',priority:1,creationTs:2}]", now - 60_000);
+        WidgetHost.writeFile(new File(nw, "notes_2.TXT"), "[{content:'public',priority:1,creationTs:2}]", now + 30_000);
         WidgetHost.writeFile(new File(nw, "notes_3.Txt"), "[{content:'odd case',priority:1,creationTs:3}]", now + 60_000);
         WidgetHost.writeFile(new File(nw, "backup.txt"), "[{content:'other name',priority:1,creationTs:4}]", now + 60_000);
         prefs.restoreLatestBackup(app);
-        assertEquals("[private]", contents(prefs.loadNotes()));
+        assertEquals("[public]", contents(prefs.loadNotes()));
 
         File big = new File(nw, "notes_big.txt");
         WidgetHost.writeFile(big, "[" + new String(new char[50 * 1024]).replace('\0', ' ') + "]", now);

@@ -158,7 +158,7 @@ public class SettingsActivity extends PreferenceActivity {
 		// The translation entry appears only when the default locale's language code is in this
 		// list.
 		String lang = Locale.getDefault().getLanguage();
-		String[] translators = new String[] {"no", "fi", "se"};
+		String[] translators = new String[] {"no", "fi", "sv"};
 		List<String> translated = Arrays.asList(translators);
 		if (translated.contains(lang)) {
 			list.add(new DrawerItem(DrawerItem.ID_TRANSLATION, AppDrawables.TRANSLATION_ICON, "Help with translation", ""));
@@ -403,7 +403,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 			} else if (DrawerItem.ID_POLICY.equals(item.getId())) {
 				final Activity c = SettingsActivity.this;
-				AppUtils.openFaqPage(c);
+				AppUtils.openStyledTab(getString(AppStrings.policyUrl), c);
 
 			} else if (DrawerItem.ID_WRITE_ME.equals(item.getId())) {
 				final Activity c = SettingsActivity.this;

@@ -37,6 +37,12 @@ public class Tab2Fragment extends PreferenceFragment implements SharedPreference
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         init();
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
     
     private void init(){
         isTrial = AppUtils.isTrial(getActivity());

@@ -27,11 +27,17 @@ import java.util.List;
 
 /**
  * adapter and prefs are static and shared by every instance. Each onActivityCreated call
- * replaces the adapter with a new one.
+ * replaces the adapter with a new one, and onDestroyView drops it.
  */
 public class LogFragment extends Fragment {
     private static LogAdapter adapter;
     private static MySharedPref prefs;
+
+    /**
+     * Used when the fragment manager restores the fragment; onActivityCreated then sets prefs.
+     */
+    public LogFragment() {
+    }
 
     /**
      * Only the first instance sets prefs; later activity arguments are ignored.
@@ -169,6 +175,9 @@ public class LogFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         final Activity activity = getActivity();
+        if (prefs == null) {
+            prefs = MySharedPref.getInstance(activity);
+        }
         ListView listView = (ListView) activity.findViewById(ViewIds.logList);
         listView.setEmptyView(activity.findViewById(ViewIds.emptyView));
 
@@ -198,5 +207,11 @@ public class LogFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.fragmentLog, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter = null;
     }
 }

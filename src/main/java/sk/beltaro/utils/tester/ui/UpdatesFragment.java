@@ -27,12 +27,18 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Same static sharing as LogFragment: the first instance fixes prefs, and each
- * onActivityCreated replaces adapter.
+ * Same static sharing as LogFragment: the first instance fixes prefs, each onActivityCreated
+ * replaces adapter, and onDestroyView drops it.
  */
 public class UpdatesFragment extends Fragment {
     private static MySharedPref prefs;
     private static UpdatesAdapter adapter;
+
+    /**
+     * Used when the fragment manager restores the fragment; onActivityCreated then sets prefs.
+     */
+    public UpdatesFragment() {
+    }
 
     public UpdatesFragment(Activity activity) {
         if (prefs == null) {
@@ -200,6 +206,9 @@ public class UpdatesFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         final Activity activity = getActivity();
+        if (prefs == null) {
+            prefs = MySharedPref.getInstance(activity);
+        }
         ListView listView = (ListView) activity.findViewById(ViewIds.updatesList);
         listView.setEmptyView(activity.findViewById(ViewIds.emptyView));
 
@@ -237,5 +246,11 @@ public class UpdatesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.fragmentUpdates, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter = null;
     }
 }

@@ -128,15 +128,15 @@ public class SettingsActivityTest {
         idle();
     }
 
-    /** Taps a slider preference and moves its bar by steps key presses before OK. */
-    private void slide(String key, int steps) {
+    /** Taps a slider preference and moves its bar by steps key presses before OK or Cancel. */
+    private void slide(String key, int steps, int button) {
         click(key);
         AlertDialog dialog = (AlertDialog) ((DialogPreference) fragment().findPreference(key)).getDialog();
         SeekBar bar = dialog.findViewById(R.id.seekBar);
         for (int i = 0; i < steps; i++) {
             bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(button).performClick();
         idle();
     }
 
@@ -248,10 +248,14 @@ public class SettingsActivityTest {
         choose(PreferencesHandler.alarmTypeKey, 0);
         assertFalse(prefs.isAlarmTypeVibrate());
         assertTrue(prefs.isAlarmTypeSound());
-        slide(PreferencesHandler.transparencyKey, 2);
+        slide(PreferencesHandler.transparencyKey, 2, DialogInterface.BUTTON_POSITIVE);
         assertEquals(70, prefs.getTransparency());
         assertEquals("70 %", text(row(PreferencesHandler.transparencyKey), android.R.id.summary));
-        slide(PreferencesHandler.textSizeKey, 3);
+        // Cancel keeps the stored value, in the summary too.
+        slide(PreferencesHandler.transparencyKey, 1, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(70, prefs.getTransparency());
+        assertEquals("70 %", text(row(PreferencesHandler.transparencyKey), android.R.id.summary));
+        slide(PreferencesHandler.textSizeKey, 3, DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, prefs.getTextSize());
         click(PreferencesHandler.colorBgKey);
         AlertDialog colors = ShadowAlertDialog.getLatestAlertDialog();
@@ -324,13 +328,13 @@ public class SettingsActivityTest {
         tapDrawer(0);
         assertTrue(unlockDialogShown());
 
-        // FAQ and policy open the help and FAQ pages in a custom tab.
+        // FAQ and policy open the help and privacy policy pages in a custom tab.
         tapDrawer(2);
         Intent tab = nextStarted();
         assertEquals(activity.getString(AppStrings.helpUrl), tab.getDataString());
         assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
         tapDrawer(3);
-        assertEquals(activity.getString(AppStrings.faqUrl), nextStarted().getDataString());
+        assertEquals(activity.getString(AppStrings.policyUrl), nextStarted().getDataString());
         tapDrawer(4);
         assertTrue(nextStarted().getDataString().startsWith("market://search?q=pub:"));
 
@@ -451,8 +455,8 @@ public class SettingsActivityTest {
     @Test
     public void pickingAnAccountStoresItAndStartsASync() {
         prefs.setPurchased("nwr_unlock", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Android 13 and newer never grant storage writes; the accounts permission is enough.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
         open();
         click(PreferencesHandler.syncKey);
         assertEquals(999, shadowOf(activity).getNextStartedActivityForResult().requestCode);

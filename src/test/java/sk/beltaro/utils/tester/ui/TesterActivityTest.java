@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.ids.ViewIds;
 
@@ -32,8 +33,9 @@ public class TesterActivityTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putString("updatesJsonList", "[]").putString("logJsonList", "[]").commit();
 
-        TesterActivity activity = Robolectric.buildActivity(TesterActivity.class,
-                new Intent(app, TesterActivity.class)).setup().get();
+        ActivityController<TesterActivity> controller = Robolectric.buildActivity(TesterActivity.class,
+                new Intent(app, TesterActivity.class)).setup();
+        TesterActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         TabLayout tabs = activity.findViewById(ViewIds.tabLayout);
@@ -56,6 +58,12 @@ public class TesterActivityTest {
         countActive.setText("stale");
         ((EditText) activity.findViewById(ViewIds.logFilter)).setText("alarm");
         assertEquals("0", countActive.getText().toString());
+
+        // Rotation: the fragment manager brings both tabs back.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", text(controller.get(), ViewIds.logCountNone));
+        assertEquals("0.0%", text(controller.get(), ViewIds.statScale));
     }
 
     private static String text(TesterActivity activity, int id) {
