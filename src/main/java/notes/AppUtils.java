@@ -46,11 +46,11 @@ import promo.PromoCodes;
 
 public abstract class AppUtils{
 
-    public static int [] buttonIds = new int []{AppColors.buttonColorStart, AppColors.buttonColorMiddle, AppColors.buttonColorEnd};
+    public static int [] priorityColors = new int []{AppColors.buttonColorStart, AppColors.buttonColorMiddle, AppColors.buttonColorEnd};
     public static String actionUnlockFromIap = "ACTION_UNLOCK_FROM_IAP";
     public static int requestCode = 12345;
 
-    public final static Boolean falseFlag = false;
+    public final static Boolean debugLogEnabled = false;
     /**
      * Opens a chooser with a prefilled report: app name, TRIAL or PRO, the promo code in
      * parentheses only when one is set, version, widget count, SDK level, locale, device model and

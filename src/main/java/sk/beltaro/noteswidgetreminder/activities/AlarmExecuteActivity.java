@@ -195,8 +195,8 @@ public class AlarmExecuteActivity extends Activity {
         alarmLayout.setBackgroundColor(ColorUtil.blend(preferences.getBackgroundColor(), preferences.getTransparency()));
 
         final LinearLayout alarmBar = findViewById(AppIds.note_alarm_bar);
-        // Priority indexes AppUtils.buttonIds, so it must stay within that array.
-        final int backgroundColor = ContextCompat.getColor(this, AppUtils.buttonIds[note.getPriority()]);
+        // Priority indexes AppUtils.priorityColors, so it must stay within that array.
+        final int backgroundColor = ContextCompat.getColor(this, AppUtils.priorityColors[note.getPriority()]);
         alarmBar.setBackgroundColor(backgroundColor);
         TextView alarmText = findViewById(AppIds.note_alarm_text);
         alarmText.setText(note.getContent());

@@ -202,7 +202,7 @@ public class ArchiveActivity extends Activity {
             if (note != null) {
                 LinearLayout mainLayout = (LinearLayout) row.findViewById(AppIds.list_note_layout);
                 // getPriority must be a valid index into priorityColors.
-                mainLayout.setBackgroundColor(ContextCompat.getColor(ArchiveActivity.this, AppUtils.buttonIds[note.getPriority()]));
+                mainLayout.setBackgroundColor(ContextCompat.getColor(ArchiveActivity.this, AppUtils.priorityColors[note.getPriority()]));
 
                 TextView content = (TextView) row.findViewById(AppIds.list_note_text);
                 content.setText(note.getContent());

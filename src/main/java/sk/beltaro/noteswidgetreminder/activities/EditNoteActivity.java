@@ -68,7 +68,7 @@ public class EditNoteActivity extends Activity {
 
         // The priority is used as an index into priorityColors, so it must be within that array's
         // range.
-        findViewById(AppIds.list_note_layout).setBackgroundColor(ContextCompat.getColor(EditNoteActivity.this, AppUtils.buttonIds[note.getPriority()]));
+        findViewById(AppIds.list_note_layout).setBackgroundColor(ContextCompat.getColor(EditNoteActivity.this, AppUtils.priorityColors[note.getPriority()]));
 
         ((TextView) findViewById(AppIds.list_note_time)).setText(res.getString(AppStrings.created) + " " + TimeUtils.formatDateTime(this, note.getCreationTs()));
 

@@ -552,9 +552,9 @@ public class PreferencesHandler {
 
     // Appends to the stored debug log when logging is enabled
     public void log(String str) {
-        // Writes only when AppUtils.falseFlag is true. Each call rereads and rewrites the whole
+        // Writes only when AppUtils.debugLogEnabled is true. Each call rereads and rewrites the whole
         // log string.
-        if (!AppUtils.falseFlag) { return; }
+        if (!AppUtils.debugLogEnabled) { return; }
         str = getLogText() + str + "\n";
 
         editor.putString(logKey, str);

@@ -72,8 +72,8 @@ class NotesWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
         if ("O".contains(theme)) {
             row = new RemoteViews(context.getPackageName(), AppLayouts.noteItemAlt);
             bgColor = ColorUtil.blend(preferences.getBackgroundColor(), 100);
-            // item.getPriority() indexes AppUtils.buttonIds, so it must be a valid index.
-            int finalColor = ColorUtil.blend(ContextCompat.getColor(context, AppUtils.buttonIds[item.getPriority()]), transparency);
+            // item.getPriority() indexes AppUtils.priorityColors, so it must be a valid index.
+            int finalColor = ColorUtil.blend(ContextCompat.getColor(context, AppUtils.priorityColors[item.getPriority()]), transparency);
             finalColor = preferences.isColorNotesEnabled() ? finalColor : bgColor;
             row.setInt(AppIds.itemRoot, "setBackgroundColor", finalColor);
         } else {
@@ -85,7 +85,7 @@ class NotesWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
             }
             row = row2;
             itemBc = ColorUtil.blend(preferences.getBackgroundColor(), transparency);
-            bgColor = ColorUtil.blend(ContextCompat.getColor(context, AppUtils.buttonIds[item.getPriority()]), transparency);
+            bgColor = ColorUtil.blend(ContextCompat.getColor(context, AppUtils.priorityColors[item.getPriority()]), transparency);
             // Separators are blended once more with the background transparency, so they differ
             // from the row fill.
             int bgColorToolbar = ColorUtil.blend(itemBc, preferences.getBackgroundTransparency());
@@ -100,7 +100,7 @@ class NotesWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
         // returns before the edit, delete and alarm fill-ins are attached.
         if (item.getContent().equals(NotesItem.BUY_PRO_ID)) {
 
-            bgColor = ContextCompat.getColor(context, AppUtils.buttonIds[2]);
+            bgColor = ContextCompat.getColor(context, AppUtils.priorityColors[NotesItem.PRIORITY_HIGH]);
             row.setInt(AppIds.priorityStrip, "setBackgroundColor", bgColor);
             row.setTextViewText(AppIds.noteText, resources.getString(AppStrings.buyProTitle) + " (" + resources.getString(AppStrings.buyProSubtitle) + ")");
             // Set, then hidden on the next line.
@@ -116,7 +116,7 @@ class NotesWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
             row.setOnClickFillInIntent(AppIds.itemRoot, buyProKartIntent);
             return row;
         }
-        bgColor = ContextCompat.getColor(context, AppUtils.buttonIds[item.getPriority()]);
+        bgColor = ContextCompat.getColor(context, AppUtils.priorityColors[item.getPriority()]);
         row.setInt(AppIds.priorityStrip, "setBackgroundColor", bgColor);
         row.setTextViewText(AppIds.noteText, item.getContent());
         // 0 means no limit and is mapped to 1000 lines.

@@ -66,7 +66,7 @@ public class WidgetTest {
 
         View urgent = list.getChildAt(0);
         assertEquals("call Anna", text(urgent, AppIds.noteText));
-        assertEquals(ContextCompat.getColor(app, AppUtils.buttonIds[2]),
+        assertEquals(ContextCompat.getColor(app, AppUtils.priorityColors[2]),
                 ((ColorDrawable) urgent.findViewById(AppIds.priorityStrip).getBackground()).getColor());
         assertTrue(text(urgent, AppIds.createdText).endsWith(" " + TimeUtils.formatDate(app, 1000)));
         assertEquals(TimeUtils.formatAlertTime(alert, "h:mm a"), text(urgent, AppIds.alertTimeText));
