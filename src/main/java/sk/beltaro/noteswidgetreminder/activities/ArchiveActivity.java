@@ -43,16 +43,16 @@ public class ArchiveActivity extends Activity {
     private PreferencesHandler preferences;
 
     /**
-     * Resolution depends on age. Under one minute, it is 1000 ms (seconds). Earlier today, it is
-     * one minute. Otherwise it is 86,400,000 ms (one day), which still fits in an int. A timestamp
-     * in the future gives a negative difference and takes the seconds branch.
+     * Resolution depends on age. Under one minute, it is one second. Earlier today, it is one
+     * minute. Otherwise it is one day. A timestamp in the future gives a negative difference and
+     * takes the seconds branch.
      */
     private String formatRelativeTime(NotesItem note) {
         long ts = note.getLastModificationTs();
         long now = System.currentTimeMillis();
-        long resolution = 86400 * 1000;
+        long resolution = DateUtils.DAY_IN_MILLIS;
         if (DateUtils.MINUTE_IN_MILLIS > now - ts)
-            resolution = 1000;
+            resolution = DateUtils.SECOND_IN_MILLIS;
         else if (TimeUtils.isToday(ts)) {
             resolution = DateUtils.MINUTE_IN_MILLIS;
         }

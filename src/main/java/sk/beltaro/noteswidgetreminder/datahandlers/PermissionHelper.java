@@ -99,7 +99,7 @@ public abstract class PermissionHelper {
      * the activity. On older versions it does nothing.
      */
     public static void requestFullScreenIntentPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 34) { // UPSIDE_DOWN_CAKE
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (!canUseFullScreenIntent(activity)) {
                 Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT, Uri.parse("package:" + activity.getPackageName()));
                 activity.startActivity(settingsIntent);
@@ -119,7 +119,7 @@ public abstract class PermissionHelper {
     }
 
     private static boolean canUseFullScreenIntent(Context context) {
-        if (Build.VERSION.SDK_INT < 34) // UPSIDE_DOWN_CAKE
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             return true;
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.text.format.DateFormat;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -177,10 +178,10 @@ class NotesWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
         float size = (int) ((resources.getDimensionPixelSize(AppDimens.baseTextSize) - 1) / resources.getDisplayMetrics().density);
         float f = (size - resources.getInteger(AppIntegers.textSizeOffset)) + minusSize;
 
-        row.setTextViewTextSize(AppIds.alertTimeText, 1, f - 4);
-        row.setTextViewTextSize(AppIds.alertRelativeText, 1, f - 6);
-        row.setTextViewTextSize(AppIds.noteText, 1, f);
-        row.setTextViewTextSize(AppIds.createdText, 1, f - 3);
+        row.setTextViewTextSize(AppIds.alertTimeText, TypedValue.COMPLEX_UNIT_DIP, noteTextSize - 4);
+        row.setTextViewTextSize(AppIds.alertRelativeText, TypedValue.COMPLEX_UNIT_DIP, noteTextSize - 6);
+        row.setTextViewTextSize(AppIds.noteText, TypedValue.COMPLEX_UNIT_DIP, noteTextSize);
+        row.setTextViewTextSize(AppIds.createdText, TypedValue.COMPLEX_UNIT_DIP, noteTextSize - 3);
     }
 
     @Override

@@ -113,30 +113,30 @@ public class UpdateService extends JobIntentService {
                 1,
                 new Intent(this, IntentReceiver.class)
                         .setAction("BELTARO_NOTES_WIDGETACTION_NEW_MEMO"),
-                134217728);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(AppIds.addNoteButton, addNewMemoIntent);
         Intent settings = new Intent(this, SettingsActivity.class);
         settings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pSettings = PendingIntentFactory.getActivity(this, 2, settings, 134217728);
+        PendingIntent pSettings = PendingIntentFactory.getActivity(this, 2, settings, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(AppIds.settingsButton, pSettings);
         Intent syncintent = new Intent(this, IntentReceiver.class);
         syncintent.setAction("ACTION_SYCNHRONIZATION");
-        PendingIntent pSync = PendingIntentFactory.getBroadcast(this, 4, syncintent, 134217728);
+        PendingIntent pSync = PendingIntentFactory.getBroadcast(this, 4, syncintent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(AppIds.syncButton, pSync);
         Intent archiveintent = new Intent(this, ArchiveActivity.class);
         archiveintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pArchive = PendingIntentFactory.getActivity(this, 5, archiveintent, 134217728);
+        PendingIntent pArchive = PendingIntentFactory.getActivity(this, 5, archiveintent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(AppIds.archiveButton, pArchive);
         Intent updateIntent = new Intent(this, NotesWidgetService.class);
         // The intent's own URI becomes its data, so the adapter intent is compared by its full
         // content.
-        updateIntent.setData(Uri.parse(updateIntent.toUri(1)));
+        updateIntent.setData(Uri.parse(updateIntent.toUri(Intent.URI_INTENT_SCHEME)));
         int contentList = applyCategoryVisibility(views);
         views.setRemoteAdapter(contentList, updateIntent);
         views.setEmptyView(contentList, AppIds.emptyView);
         // Bare template. Each row supplies its action and note id through setOnClickFillInIntent,
         // and both are merged into this intent on click.
-        views.setPendingIntentTemplate(contentList, PendingIntentFactory.getBroadcast(this, 666, new Intent(this, IntentReceiver.class), 134217728));
+        views.setPendingIntentTemplate(contentList, PendingIntentFactory.getBroadcast(this, 666, new Intent(this, IntentReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
         applyBackgroundColors(views);
         updateImageIcons(views);
         if (intent != null) {

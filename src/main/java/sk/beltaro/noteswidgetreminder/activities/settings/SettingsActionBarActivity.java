@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -105,12 +106,11 @@ public class SettingsActionBarActivity extends Activity implements ActionBar.Tab
                             null).build());
             
             // Open since
-            long time = AppUtils.getInstallDate(this).getTime();
-            long time2 = TimeUtils.now();
-            // The divisors are milliseconds per day and per hour, and integer division truncates:
-            // a gap of 90,000,000 ms reports 1 day and 25 hours.
-            long y = (time2 - time) / 86400000;
-            long h = (time2 - time) / 3600000;
+            long installTime = AppUtils.getInstallDate(this).getTime();
+            long now = TimeUtils.now();
+            // Integer division truncates: a gap of 90,000,000 ms reports 1 day and 25 hours.
+            long days = (now - installTime) / DateUtils.DAY_IN_MILLIS;
+            long hours = (now - installTime) / DateUtils.HOUR_IN_MILLIS;
             tracker.send(
                     MapBuilder.createTiming("INSTALL_DURATION",
                             y,

@@ -204,9 +204,9 @@ public class Tab1Fragment extends PreferenceFragment{
         switch (requestCode) {
         case 999:
             if (resultCode == Activity.RESULT_OK) {
-                // The picker returns the chosen account name under the "authAccount" extra.
+                // The picker returns the chosen account name under the KEY_ACCOUNT_NAME extra.
                 final String accountName = data
-                        .getStringExtra("authAccount");
+                        .getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                 
                 prefHandler.setSyncAccount(accountName);
                 
