@@ -43,8 +43,7 @@ public abstract class NotificationHelper {
 
         Resources res = context.getResources();
 
-        NotificationCompat.Builder mBuilder = null;
-        mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(AppDrawables.notificationIcon)
                 .setContentTitle(res.getString(AppStrings.reminderTitle))
                 .setContentText(""+res.getString(AppStrings.reminderText)+" "+where)
@@ -178,13 +177,13 @@ public abstract class NotificationHelper {
      * creation time.
      */
     private static String getNoteText(Context context, long noteId) {
-        String noteTime = "";
+        String noteText = "";
         NotesItem item = PreferencesHandler.getInstance().findNoteByCreationTs(noteId);
         if (item != null) {
-            noteTime = item.getContent() + "\n";
+            noteText = item.getContent() + "\n";
         }
 
-        return noteTime;
+        return noteText;
     }
 
     /**

@@ -68,14 +68,13 @@ public abstract class PermissionHelper {
 
         List<String> remainingPermissions = new ArrayList();
 
-        int sdkAsIntCode = Build.VERSION.SDK_INT;
-        if (sdkAsIntCode >= Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!((AlarmManager)activity.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms()) {
                 showExactAlarmDialog(activity);
             }
         }
 
-        if (sdkAsIntCode >= Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Checks areNotificationsEnabled rather than the permission itself, so notifications
             // turned off in settings also trigger the request.
             if (!notificationsEnabled(activity)) {

@@ -305,7 +305,7 @@ public class PreferencesHandler {
     public ArrayList loadNotes() {
         String notesJsonString = prefs.getString(notesListKey, null);
         Gson jsonConverter = new Gson();
-        ArrayList<NotesItem> tempNotesArray = (ArrayList<NotesItem>) jsonConverter.fromJson(notesJsonString, new TypeToken<ArrayList<NotesItem>>() {}.getType());
+        ArrayList<NotesItem> tempNotesArray = jsonConverter.fromJson(notesJsonString, new TypeToken<ArrayList<NotesItem>>() {}.getType());
 
         // A null result yields a new empty list, so callers never receive null.
         if (tempNotesArray == null) {
@@ -642,7 +642,7 @@ public class PreferencesHandler {
     // Replaces all notes with the imported ones; expired alerts are dropped, the others rescheduled
     public boolean importNotes(String str, AlarmScheduler alarmScheduler) {
         try {
-            ArrayList notesList = (ArrayList) new Gson().fromJson(str, new TypeToken<ArrayList<NotesItem>>() {}.getType());
+            ArrayList notesList = new Gson().fromJson(str, new TypeToken<ArrayList<NotesItem>>() {}.getType());
             // Saved first so that cancelAll and the alarm calls below, which read and rewrite the
             // stored notes, act on the imported notes.
             saveNotes(notesList);

@@ -39,7 +39,7 @@ public class IntentReceiver extends BroadcastReceiver {
         // With no intent there is no action to dispatch.
         if (intent == null) return;
         String action = intent.getAction();
-        PreferencesHandler p = null;
+        PreferencesHandler preferences = null;
         if (action != null){
             // The incoming intent is retargeted and handed to UpdateService. The action must stay
             // NEW_MEMO, because that is the branch in UpdateService that starts
@@ -68,10 +68,10 @@ public class IntentReceiver extends BroadcastReceiver {
                 AppUtils.openUnlockKeyPage(context);
             } else if (action.startsWith("BELTARO_NOTES_WIDGETACTION_ALARM_FIRED")) {
                 long id = intent.getLongExtra("BELTARO_NOTES_WIDGETNOTE_ID", 0);
-                p = PreferencesHandler.getInstance();
+                preferences = PreferencesHandler.getInstance();
                 // The lookup falls back to -1 while the notification id falls back to 0, so a
                 // missing extra makes the two differ.
-                NotesItem note = p.findNoteByCreationTs(intent.getLongExtra("BELTARO_NOTES_WIDGETNOTE_ID", -1));
+                NotesItem note = preferences.findNoteByCreationTs(intent.getLongExtra("BELTARO_NOTES_WIDGETNOTE_ID", -1));
                 // Returns before the package-added and sync checks. No notification is shown for a
                 // deleted or archived note.
                 if (note == null ||note.isArchived()) return;

@@ -78,13 +78,11 @@ class NotesWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
             finalColor = preferences.isColorNotesEnabled() ? finalColor : bgColor;
             row.setInt(AppIds.itemRoot, "setBackgroundColor", finalColor);
         } else {
-            RemoteViews row2;
             if (textSize <= 7) {
-                row2 = new RemoteViews(context.getPackageName(), is24hFormat ? AppLayouts.noteItemCompact : AppLayouts.noteItemRegular);
+                row = new RemoteViews(context.getPackageName(), is24hFormat ? AppLayouts.noteItemCompact : AppLayouts.noteItemRegular);
             } else {
-                row2 = new RemoteViews(context.getPackageName(), is24hFormat ? AppLayouts.noteItemRegular : AppLayouts.noteItemWide);
+                row = new RemoteViews(context.getPackageName(), is24hFormat ? AppLayouts.noteItemRegular : AppLayouts.noteItemWide);
             }
-            row = row2;
             itemBc = ColorUtil.blend(preferences.getBackgroundColor(), transparency);
             bgColor = ColorUtil.blend(ContextCompat.getColor(context, AppUtils.priorityColors[item.getPriority()]), transparency);
             // Separators are blended once more with the background transparency, so they differ
@@ -176,7 +174,7 @@ class NotesWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
      */
     private void applyTextSizes(RemoteViews row, int minusSize) {
         float size = (int) ((resources.getDimensionPixelSize(AppDimens.baseTextSize) - 1) / resources.getDisplayMetrics().density);
-        float f = (size - resources.getInteger(AppIntegers.textSizeOffset)) + minusSize;
+        float noteTextSize = (size - resources.getInteger(AppIntegers.textSizeOffset)) + minusSize;
 
         row.setTextViewTextSize(AppIds.alertTimeText, TypedValue.COMPLEX_UNIT_DIP, noteTextSize - 4);
         row.setTextViewTextSize(AppIds.alertRelativeText, TypedValue.COMPLEX_UNIT_DIP, noteTextSize - 6);
@@ -208,7 +206,7 @@ class NotesWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
     @Override
     public long getItemId(int position) {
         // Ids follow the row position, not the note.
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -74,9 +74,9 @@ public class UpdateService extends JobIntentService {
 
     private void applyBackgroundColors(RemoteViews views) {
         int transparency = preferences.getTransparency();
-        int toolbarTransparenct = preferences.getTransparencyToolbar();
+        int toolbarTransparency = preferences.getTransparencyToolbar();
         int bgColorAlpha = ColorUtil.blend(preferences.getBackgroundColor(), transparency);
-        int toolbarBgColorAlpha = ColorUtil.blend(preferences.getBackgroundColor(), toolbarTransparenct);
+        int toolbarBgColorAlpha = ColorUtil.blend(preferences.getBackgroundColor(), toolbarTransparency);
         // Only the "O" theme takes its background from the preferences. Every theme gets the
         // blended toolbar color.
         if ("O".contains(preferences.getTheme())) {
@@ -90,8 +90,7 @@ public class UpdateService extends JobIntentService {
 
     private void pushWidgetUpdate(RemoteViews views, AppWidgetManager appWidgetManager, boolean adjustContentLists) {
         // Lists every widget provider class that shares this layout; currently only NotesWidget.
-        Class[] widgets = new Class[1];
-        widgets[0] = NotesWidget.class;
+        Class[] widgets = {NotesWidget.class};
         for (Class cls : widgets) {
             int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(this, cls));
             appWidgetManager.updateAppWidget(ids, views);
@@ -141,12 +140,11 @@ public class UpdateService extends JobIntentService {
         updateImageIcons(views);
         if (intent != null) {
             String action = intent.getAction();
-            boolean hasNoteItem = true;
-            Intent addNoteIntent;
+            boolean adjustContentLists = true;
             if (action != null) {
                 // Runs for every non-null action; the branches below adjust the same button.
                 views.setTextColor(AppIds.addNoteButton, preferences.getTextColor1());
-                // Only this branch and the delete branch leave hasNoteItem true, so only they
+                // Only this branch and the delete branch leave adjustContentLists true, so only they
                 // reload the list data.
                 if (action.equals("BELTARO_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE")) {
                     views.setViewVisibility(AppIds.statusIndicator, View.VISIBLE);
@@ -166,21 +164,20 @@ public class UpdateService extends JobIntentService {
                     preferences.setAddingNewMemo(true);
                     // The incoming intent is reused, so its extras go along to
                     // AddQuickNoteActivity.
-                    addNoteIntent = intent;
-                    addNoteIntent.setClass(this, AddQuickNoteActivity.class);
-                    addNoteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(addNoteIntent);
+                    intent.setClass(this, AddQuickNoteActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                     return;
                 } else if ("BELTARO_NOTES_WIDGETACTION_RESCHEDULE_ALARMS".equals(intent.getAction())) {
                     new AlarmScheduler(this).rescheduleAll(this);
-                    hasNoteItem = false;
+                    adjustContentLists = false;
                 } else {
-                    hasNoteItem = false;
+                    adjustContentLists = false;
                 }
             } else {
-                hasNoteItem = false;
+                adjustContentLists = false;
             }
-            pushWidgetUpdate(views, appWidgetManager, hasNoteItem);
+            pushWidgetUpdate(views, appWidgetManager, adjustContentLists);
         }
     }
 }

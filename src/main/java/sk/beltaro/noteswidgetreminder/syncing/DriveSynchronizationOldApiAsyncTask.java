@@ -199,12 +199,12 @@ public class DriveSynchronizationOldApiAsyncTask extends AsyncTask {
 			driveService.files().get(f.getId()).executeMediaAndDownloadTo(outputStream);
 			
 			ByteArrayInputStream inputStream = new ByteArrayInputStream(outputStream.toByteArray());
-			BufferedReader d = new BufferedReader(new InputStreamReader(inputStream));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 			String line = "";
-			while ((line = d.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				result += line;
 			}
-			d.close();
+			reader.close();
 			logMessage("Download finish: " + result.length());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -309,7 +309,7 @@ public class DriveSynchronizationOldApiAsyncTask extends AsyncTask {
 				Type type = new TypeToken<ArrayList<NotesItem>>() {
 				}.getType();
 				logMessage("json = " + json);
-				ArrayList<NotesItem> driveNotes = (ArrayList<NotesItem>) jsonConverter.fromJson(json, type);
+				ArrayList<NotesItem> driveNotes = jsonConverter.fromJson(json, type);
 
 				ArrayList<NotesItem> notes = preferences.loadNotes();
 				// Equal timestamps mean both sides agree, so nothing is merged, saved or uploaded.
