@@ -145,8 +145,6 @@ public abstract class AppUtils{
      * context must be an Activity; anything else fails the cast.
      */
     public static void openUnlockDialog(Context context, boolean finishOnDismiss) {
-        Locale.getDefault().getLanguage();
-
         showUnlockDialog((Activity)context, finishOnDismiss);
     }
     /**
@@ -291,12 +289,12 @@ public abstract class AppUtils{
     private static String getWidgetInfo(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
-        int[] val = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), NotesWidget.class.getName()));
+        int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), NotesWidget.class.getName()));
 
         String result = "(";
 
-        if (val != null & (val.length > 0)) {
-            result = "(N:" + val.length;
+        if (widgetIds != null & (widgetIds.length > 0)) {
+            result = "(N:" + widgetIds.length;
         }
 
         if (result.equalsIgnoreCase("(")){
@@ -318,12 +316,12 @@ public abstract class AppUtils{
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                String errorMContext = context.getString(AppStrings.marketNotFound);
+                String errorMessage = context.getString(AppStrings.marketNotFound);
 
                 // Adds the trademark sign to the store name in the message.
-                errorMContext = errorMContext.replace("Google Play", "Google Play Store™");
+                errorMessage = errorMessage.replace("Google Play", "Google Play Store™");
 
-                new MessageDisplayer(context).showError(errorMContext);
+                new MessageDisplayer(context).showError(errorMessage);
             }
         }
     }
