@@ -42,15 +42,15 @@ public class AddQuickNoteActivity extends Activity {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // With no intent or no source bounds, wrap_content is kept.
         if (intent != null) {
-            Rect rlc = intent.getSourceBounds();
-            if (null != rlc) {
+            Rect bounds = intent.getSourceBounds();
+            if (null != bounds) {
                 // Source bounds are in screen coordinates while this layout starts below the
                 // status bar, hence the subtraction. Width is two thirds minus 8, so 300 px bounds
                 // give 192 px.
-                layoutParams.leftMargin = rlc.right + 5;
-                layoutParams.topMargin = rlc.top - getStatusBarHeight(noteInput) + 2;
-                layoutParams.width = (int) ((float) rlc.width() * 0.6666667F) - 8;
-                layoutParams.height = rlc.height();
+                layoutParams.leftMargin = bounds.right + 5;
+                layoutParams.topMargin = bounds.top - getStatusBarHeight(noteInput) + 2;
+                layoutParams.width = (int) (bounds.width() * 0.6666667F) - 8;
+                layoutParams.height = bounds.height();
             }
         }
         return layoutParams;
@@ -60,14 +60,14 @@ public class AddQuickNoteActivity extends Activity {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (intent != null) {
-            Rect rlc = intent.getSourceBounds();
-            if (null != rlc) {
+            Rect bounds = intent.getSourceBounds();
+            if (null != bounds) {
                 // The input matches the source bounds exactly, shifted up by the status bar
                 // height.
-                layoutParams.leftMargin = rlc.left;
-                layoutParams.topMargin = rlc.top - getStatusBarHeight(noteInput);
-                layoutParams.width = rlc.width();
-                layoutParams.height = rlc.height();
+                layoutParams.leftMargin = bounds.left;
+                layoutParams.topMargin = bounds.top - getStatusBarHeight(noteInput);
+                layoutParams.width = bounds.width();
+                layoutParams.height = bounds.height();
             }
         }
         return layoutParams;

@@ -80,10 +80,10 @@ public class AlarmExecuteActivity extends Activity {
      */
     private String[] loadStringArraySkipFirst(int resId) {
         String[] values = getResources().getStringArray(resId);
-        List<String> m = new ArrayList<>();
-        Collections.addAll(m, values);
-        m.remove(0);
-        return m.toArray(new String[m.size()]);
+        List<String> entries = new ArrayList<>();
+        Collections.addAll(entries, values);
+        entries.remove(0);
+        return entries.toArray(new String[entries.size()]);
     }
 
 

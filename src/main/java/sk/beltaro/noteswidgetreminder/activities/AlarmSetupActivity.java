@@ -1,7 +1,5 @@
 package sk.beltaro.noteswidgetreminder.activities;
 
-import notes.TimeUtils;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -38,7 +36,7 @@ public class AlarmSetupActivity extends Activity {
     private DatePicker datePicker;
     private TextView dateText;
 
-    private AlarmScheduler dataProvider;
+    private AlarmScheduler alarmScheduler;
     private PreferencesHandler preferences;
     private NotesItem note;
 
@@ -129,12 +127,12 @@ public class AlarmSetupActivity extends Activity {
         });
     }
 
-    private boolean saveAlarm(AlarmScheduler dataProvider, NotesItem note) {
+    private boolean saveAlarm(AlarmScheduler alarmScheduler, NotesItem note) {
         // Clearing focus makes the pickers commit any value still being typed, so computeAlarmTime
         // reads it.
         timePicker.clearFocus();
         datePicker.clearFocus();
-        boolean alarmSetSuccess = dataProvider.setAlarm(note, computeAlarmTime());
+        boolean alarmSetSuccess = alarmScheduler.setAlarm(note, computeAlarmTime());
         // On failure the screen stays open, so the user can pick another time.
         if (alarmSetSuccess) {
             sendUpdateAction("BELTARO_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE");
@@ -191,7 +189,7 @@ public class AlarmSetupActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Rebuilt on every resume. The note is looked up again from the intent each time.
-        dataProvider = new AlarmScheduler(this);
+        alarmScheduler = new AlarmScheduler(this);
 
         preferences = PreferencesHandler.getInstance();
         Intent intent = getIntent();
@@ -216,7 +214,7 @@ public class AlarmSetupActivity extends Activity {
             finish();
             return;
         } else if (note.hasAlert()) {
-            dataProvider.cancelAlarmFor(note);
+            alarmScheduler.cancelAlarmFor(note);
             sendUpdateAction("BELTARO_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE");
             finish();
             return;
@@ -237,7 +235,7 @@ public class AlarmSetupActivity extends Activity {
         ((Button) findViewById(AppIds.okbutton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveAlarm(dataProvider, note);
+                saveAlarm(alarmScheduler, note);
             }
         });
 

@@ -101,11 +101,10 @@ public class ArchiveActivity extends Activity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView adapterView, View view, int id, long l) {
-                // The third parameter is the clicked row position, despite its name.
-                final NotesItem item = adapter.getItem(id);
+            public void onItemClick(AdapterView adapterView, View view, int position, long l) {
+                final NotesItem item = adapter.getItem(position);
 
-                final Dialog deleteDialog = new AlertDialog.Builder(ArchiveActivity.this)
+                final Dialog restoreDialog = new AlertDialog.Builder(ArchiveActivity.this)
                         .setPositiveButton("Restore note", new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -124,10 +123,10 @@ public class ArchiveActivity extends Activity {
                                 }
                         )
                         .show();
-                deleteDialog.setCanceledOnTouchOutside(true);
+                restoreDialog.setCanceledOnTouchOutside(true);
                 // The dialog has only a restore button. Back or a tap outside dismisses it without
                 // changes.
-                deleteDialog.setCancelable(true);
+                restoreDialog.setCancelable(true);
             }
         });
 

@@ -57,8 +57,8 @@ public class ClearNotesActivity extends Activity
 					// it are accepted.
 					if (input.contains("1234"))
 					{
-						PreferencesHandler provider = PreferencesHandler.getInstance();
-						provider.clearNotes();
+						PreferencesHandler preferences = PreferencesHandler.getInstance();
+						preferences.clearNotes();
 
 						// UpdateService gets this action before the screen finishes.
 						sendServiceAction("BELTARO_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE");

@@ -80,8 +80,8 @@ public class EditNoteActivity extends Activity {
         // in the same order as priorityColors.
         prioritySpinner.setSelection(note.getPriority());
 
-        ImageButton backButton = (ImageButton) findViewById(AppIds.okbutton);
-        backButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton saveButton = (ImageButton) findViewById(AppIds.okbutton);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // Content and priority are written to the note only when this button is pressed.

@@ -95,14 +95,14 @@ public class SettingsActionBarActivity extends Activity implements ActionBar.Tab
             EasyTracker tracker = EasyTracker.getInstance(this);
             // The labels are tested in this order and the first match wins, so a user matching
             // several checks gets only the earliest label.
-            String m = (false ? "PRO (AppGratis)" :
+            String label = (false ? "PRO (AppGratis)" :
                         false ? "PRO (First month promo)" : 
                             ((PreferencesHandler.getInstance().getPromoCode() != null) ? "PRO (promo code)" :
                             (PurchaseHelper.INSTANCE.isUnlocked(this)   ? "PRO (bought)" :
                             "TRIAL") ));
             tracker.send(
                     MapBuilder.createEvent("UI_ACTIONS",
-                            "Settings launched",m,
+                            "Settings launched",label,
                             null).build());
             
             // Open since
@@ -113,12 +113,12 @@ public class SettingsActionBarActivity extends Activity implements ActionBar.Tab
             long hours = (now - installTime) / DateUtils.HOUR_IN_MILLIS;
             tracker.send(
                     MapBuilder.createTiming("INSTALL_DURATION",
-                            y,
+                            days,
                             "Days",
                             null).build());
             tracker.send(
                     MapBuilder.createTiming("INSTALL_DURATION",
-                            h,
+                            hours,
                             "Hours",
                             null).build());
             

@@ -68,10 +68,10 @@ public class Tab1Fragment extends PreferenceFragment{
         
         // ---------------------------------------------------
         
-        // Get pointer to the icons colour preference (PRO; there is no event type list any more): 
-        ListPreferenceSummary event = (ListPreferenceSummary) findPreference(PreferencesHandler.iconsColorKey);
-        // Get pointer to the variable snooze preference (it took the calendar checkbox's place): 
-        CheckBoxPreferenceSummary cal = (CheckBoxPreferenceSummary) findPreference(PreferencesHandler.variableSnoozeKey);
+        // Get pointer to the icons colour preference (PRO):
+        ListPreferenceSummary iconsColor = (ListPreferenceSummary) findPreference(PreferencesHandler.iconsColorKey);
+        // Get pointer to the variable snooze preference:
+        CheckBoxPreferenceSummary variableSnoozeBox = (CheckBoxPreferenceSummary) findPreference(PreferencesHandler.variableSnoozeKey);
         PreferenceSummary sync = (PreferenceSummary) findPreference(PreferencesHandler.syncKey);
         if(sync != null){
             String s = prefHandler.getSyncAccount();
@@ -81,11 +81,11 @@ public class Tab1Fragment extends PreferenceFragment{
         }
         
         if(AppUtils.isUnlocked(getActivity())){
-            event.setDisabled(isTrial, new ClickListener());
-            cal.setDisabled(isTrial, new ClickListener());
-            // While isTrial is true, the calendar checkbox is forced off on every resume.
+            iconsColor.setDisabled(isTrial, new ClickListener());
+            variableSnoozeBox.setDisabled(isTrial, new ClickListener());
+            // While isTrial is true, the variable snooze checkbox is forced off on every resume.
             if(isTrial){
-                cal.setChecked(false);
+                variableSnoozeBox.setChecked(false);
             }
         }
         
@@ -93,30 +93,30 @@ public class Tab1Fragment extends PreferenceFragment{
         findPreference("keyExport").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
-                ArrayList<NotesItem> all = prefHandler.getActiveNotes();
-                String all2 = "";
+                ArrayList<NotesItem> notes = prefHandler.getActiveNotes();
+                String text = "";
                 // Each note's content is followed by a separator line; with no notes the shared
                 // text is empty.
-                for(int i = 0; i < all.size(); i++){
-                    NotesItem item = all.get(i);
-                    all2 += item.getContent();
-                    all2 += "\n"+"-----------------------------------"+"\n";
+                for(int i = 0; i < notes.size(); i++){
+                    NotesItem item = notes.get(i);
+                    text += item.getContent();
+                    text += "\n"+"-----------------------------------"+"\n";
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(Intent.EXTRA_TEXT, all2);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                 startActivity(Intent.createChooser(sendIntent, "Share"));
                 // Returning false lets the default click handling run as well.
                 return false;
             }
         });
         
-      // alarm snooze is disabled while the calendar checkbox is checked
-        final Preference keyAlarmSnooze = (Preference) findPreference(PreferencesHandler.alarmSnoozeKey);
+      // alarm snooze is disabled while the variable snooze checkbox is checked
+        final Preference keyAlarmSnooze = findPreference(PreferencesHandler.alarmSnoozeKey);
         // The initial state comes from the checkbox; later changes come from the listener below.
-        keyAlarmSnooze.setEnabled(!cal.isChecked());
+        keyAlarmSnooze.setEnabled(!variableSnoozeBox.isChecked());
         
-        cal.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
+        variableSnoozeBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
             @Override
             public boolean onPreferenceChange(Preference arg0, Object arg1) {
                 // The new value is read from arg1 because the checkbox still holds the old value
@@ -149,8 +149,8 @@ public class Tab1Fragment extends PreferenceFragment{
                     // display dialog with more information
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     LayoutInflater inflater = LayoutInflater.from(activity);
-                    final View rateView     = inflater.inflate(R.layout.dialog_permissions, null);
-                    builder.setView(rateView);
+                    final View dialogView     = inflater.inflate(R.layout.dialog_permissions, null);
+                    builder.setView(dialogView);
                     
                     
                     builder.setTitle(getString(R.string.permissionExplanationTitle));
@@ -161,9 +161,6 @@ public class Tab1Fragment extends PreferenceFragment{
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             // ask permissions again
-                            String[] permissions = {Manifest.permission.GET_ACCOUNTS, 
-                                                    Manifest.permission.WRITE_EXTERNAL_STORAGE };
-                            
                             PermissionHelper.requestBasicPermissions(Tab1Fragment.this);
                         }
                     });
@@ -238,13 +235,7 @@ public class Tab1Fragment extends PreferenceFragment{
                 } else if(PreferencesHandler.alarmTypeKey.equals(arg0.getKey())){
                     PermissionHelper.requestRequiredPermissions(activity);
                 } else if(PreferencesHandler.syncKey.equals(arg0.getKey())){
-                        Activity act = getActivity();
-
-                        String[] permissions = {Manifest.permission.GET_ACCOUNTS, 
-                                                Manifest.permission.WRITE_EXTERNAL_STORAGE };
-                        
-                        
-                        if (PermissionHelper.hasBasicPermissions(act)) {
+                        if (PermissionHelper.hasBasicPermissions(activity)) {
                              
                              pickGoogleAccount();
                          } else{

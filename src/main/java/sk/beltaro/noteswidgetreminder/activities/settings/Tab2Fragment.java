@@ -49,15 +49,15 @@ public class Tab2Fragment extends PreferenceFragment implements SharedPreference
         if(AppUtils.isUnlocked(getActivity())){
             
             
-            ColorPickerPreference aw1 = (ColorPickerPreference) findPreference(PreferencesHandler.colorBgKey);
-            aw1.setDisabled(isTrial, new GoToPro());
-            SliderPreferenceSummary aw2 = (SliderPreferenceSummary) findPreference(PreferencesHandler.transparencyKey);
-                           aw2.setDisabled(isTrial, new GoToPro());
-            SliderPreferenceSummary aw3 = (SliderPreferenceSummary) findPreference(PreferencesHandler.transparencyToolbarKey);
-                           aw3.setDisabled(isTrial, new GoToPro());
+            ColorPickerPreference colorBg = (ColorPickerPreference) findPreference(PreferencesHandler.colorBgKey);
+            colorBg.setDisabled(isTrial, new GoToPro());
+            SliderPreferenceSummary transparency = (SliderPreferenceSummary) findPreference(PreferencesHandler.transparencyKey);
+                           transparency.setDisabled(isTrial, new GoToPro());
+            SliderPreferenceSummary transparencyToolbar = (SliderPreferenceSummary) findPreference(PreferencesHandler.transparencyToolbarKey);
+                           transparencyToolbar.setDisabled(isTrial, new GoToPro());
                            
-            aw1.setEnabled(false);
-            aw1.setEnabled(true);
+            colorBg.setEnabled(false);
+            colorBg.setEnabled(true);
         }
     }
     
@@ -68,8 +68,8 @@ public class Tab2Fragment extends PreferenceFragment implements SharedPreference
         try{
             if(key.equals(PreferencesHandler.themeKey)){
                 // "M" is used when no value is stored yet.
-                String size = sharedPreferences.getString(key, "M");
-                PreferencesHandler.getInstance().applyThemeDefaults(size);
+                String theme = sharedPreferences.getString(key, "M");
+                PreferencesHandler.getInstance().applyThemeDefaults(theme);
                 
                // Rebuilding drops the wiring set in init, so init must run again afterwards.
                getPreferenceScreen().removeAll();
