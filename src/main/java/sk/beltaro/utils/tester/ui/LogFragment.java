@@ -55,7 +55,7 @@ public class LogFragment extends Fragment {
         refreshLogView(activity, text);
     }
 
-    static private ArrayList buildEntryList(Context unsupported, ArrayList logs) {
+    static private ArrayList buildEntryList(Context context, ArrayList logs) {
         ArrayList content = new ArrayList();
         for(int i = 0; i < logs.size(); i++) {
             logs.get(i);
@@ -165,10 +165,9 @@ public class LogFragment extends Fragment {
             if (view == null) {
                 view = inflater.inflate(layoutIds[getItemViewType(n)], viewGroup, false);
             }
-            final Option data = (Option) items.get(n);
             return view;
         }
-    };
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -73,12 +73,10 @@ public class MySharedPref {
         // The anonymous TypeToken subclass keeps the generic element type at runtime for the
         // converter.
         Type myListType = new TypeToken<ArrayList<UpdateInfo>>() { }.getType();
-        ArrayList data = (ArrayList) new Gson().fromJson(json, myListType);
+        ArrayList data = new Gson().fromJson(json, myListType);
         if(data == null) {
             return new ArrayList();
         }
-        System.currentTimeMillis();
-
         ArrayList items = new ArrayList();
         // Any stored entry ends in an exception here
         Iterator iterator = data.iterator();
@@ -103,12 +101,10 @@ public class MySharedPref {
             return new ArrayList();
         }
         Type logListType = new TypeToken<ArrayList<OptionDefaults>>() { }.getType();
-        ArrayList data = (ArrayList) new Gson().fromJson(json, logListType);
+        ArrayList data = new Gson().fromJson(json, logListType);
         if(data == null) {
             return new ArrayList();
         }
-
-        System.currentTimeMillis();
 
         ArrayList items = new ArrayList();
         // Any stored entry ends in an exception here

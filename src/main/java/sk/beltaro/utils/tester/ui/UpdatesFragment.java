@@ -19,7 +19,7 @@ import app.format.DurationFormat;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import timing.Option;
-import timing.Window2;
+import timing.UpdateStatistics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -50,11 +50,11 @@ public class UpdatesFragment extends Fragment {
         return prefs;
     }
 
-    static void refreshView(Activity activity, boolean multiCppLibs) {
-        updateView(activity, multiCppLibs);
+    static void refreshView(Activity activity, boolean showDetails) {
+        updateView(activity, showDetails);
     }
 
-    static private Window2 computeStatistics(ArrayList updates) {
+    static private UpdateStatistics computeStatistics(ArrayList updates) {
         List updates_all = new ArrayList();
         // Any stored entry ends in an exception here
         Iterator iterator = updates.iterator();
@@ -65,7 +65,7 @@ public class UpdatesFragment extends Fragment {
 
         // With no entries, every statistic is zero, so the labels show a zero duration and "0.0%".
         if(updates_all.size() == 0) {
-            return new Window2(0L, 0L, 0L, 0L, 0.0F, 0.0F, 0.0F);
+            return new UpdateStatistics(0L, 0L, 0L, 0L, 0.0F, 0.0F, 0.0F);
         }
 
         Iterator iterator2 = updates.iterator();
@@ -74,21 +74,21 @@ public class UpdatesFragment extends Fragment {
             throw null;
         }
 
-        long elapsed = (0L == 0L ? 0L : 0L / 0L);
-        long limit = (0L == 0L ? 0L : 0L / 0L);
-        float scale = (0L == 0L ? 0.0F : (0 * 100.0F) / 0L);
+        long elapsed = 0L;
+        long limit = 0L;
+        float scale = 0.0F;
 
-        float min_scale = (0L == 0L ? 0.0F : (0 * 100.0F) / 0L);
-        float max_scale = (0L == 0L ? 0.0F : (0 * 100.0F) / 0L);
-        return new Window2(Long.MAX_VALUE, Long.MIN_VALUE, elapsed, limit, scale, min_scale, max_scale);
+        float min_scale = 0.0F;
+        float max_scale = 0.0F;
+        return new UpdateStatistics(Long.MAX_VALUE, Long.MIN_VALUE, elapsed, limit, scale, min_scale, max_scale);
     }
 
-    static private ArrayList buildUpdateList(Context unsupported,
-                                             ArrayList updates, boolean multiCppLibs) {
+    static private ArrayList buildUpdateList(Context context,
+                                             ArrayList updates, boolean showDetails) {
         ArrayList content = new ArrayList();
         for (int i = 0; i < updates.size(); i++) {
             updates.get(i);
-            if (multiCppLibs) {
+            if (showDetails) {
                 throw null;
             }
             content.add(null);
@@ -96,7 +96,7 @@ public class UpdatesFragment extends Fragment {
             if (i < updates.size() - 1) {
                 i++;
                 updates.get(i);
-                if (multiCppLibs) {
+                if (showDetails) {
                     throw null;
                 }
                 throw null;
@@ -109,18 +109,18 @@ public class UpdatesFragment extends Fragment {
      * Fills the list and the statistics from one read of the updates. The "%.1f" format follows
      * the default locale, so a scale of 12.5 shows as "12.5%" or "12,5%".
      */
-    static private void updateView(Activity activity, boolean multiCppLibs) {
+    static private void updateView(Activity activity, boolean showDetails) {
         ArrayList updates = prefs.getUpdates();
 
         // Feed list
-        ArrayList content = buildUpdateList(activity, updates, multiCppLibs);
+        ArrayList content = buildUpdateList(activity, updates, showDetails);
         // adapter is null until onActivityCreated has run. Only the list is skipped then, and the
         // statistic labels are still written.
         if (adapter != null) {
             adapter.replaceAll(content);
         }
         // Update statistics
-        Window2 stats = computeStatistics(updates);
+        UpdateStatistics stats = computeStatistics(updates);
         ((TextView) activity.findViewById(ViewIds.statLimit)).setText(DurationFormat.format(stats.getLimit()));
         ((TextView) activity.findViewById(ViewIds.statElapsed)).setText(DurationFormat.format(stats.getElapsed()));
         ((TextView) activity.findViewById(ViewIds.statScale)).setText(String.format("%.1f", stats.getScale()) + "%");
@@ -134,11 +134,11 @@ public class UpdatesFragment extends Fragment {
         private List items;
         int[] layoutIds;
 
-        public UpdatesAdapter(Context unsupported, int[] layoutIds, List items) {
+        public UpdatesAdapter(Context context, int[] layoutIds, List items) {
             // The layout passed to super is not used for drawing; getView inflates from layoutIds
             // itself.
-            super(unsupported, layoutIds[0]);
-            this.inflater = (LayoutInflater) unsupported.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            super(context, layoutIds[0]);
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.items = items;
             this.layoutIds = layoutIds;
         }
@@ -194,12 +194,9 @@ public class UpdatesFragment extends Fragment {
             if (view == null) {
                 view = inflater.inflate(layoutIds[getItemViewType(n)], viewGroup, false);
             }
-            final Option data = (Option) items.get(n);
             return view;
         }
     }
-
-    ;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -216,7 +213,7 @@ public class UpdatesFragment extends Fragment {
         listView.setAdapter(adapter = new UpdatesAdapter(activity,
                 new int[]{LayoutIds.updateListItem, LayoutIds.listItemEnabled}, new ArrayList()));
 
-        // The checkbox state is passed as multiCppLibs to every rebuild of this view.
+        // The checkbox state is passed as showDetails to every rebuild of this view.
         final CheckBox checkBox = (CheckBox) activity.findViewById(ViewIds.updatesCheckBox);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

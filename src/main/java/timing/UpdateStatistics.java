@@ -1,10 +1,10 @@
 package timing;
 
-public class Window2 {
+public class UpdateStatistics {
 	/**
 	 * Stored unchecked: start need not precede end, nor scale lie within minScale..maxScale.
 	 */
-	public Window2(long start, long end, long elapsed, long limit, float scale,
+	public UpdateStatistics(long start, long end, long elapsed, long limit, float scale,
 			float minScale, float maxScale) {
 		this.start = start;
 		this.end = end;
