@@ -32,8 +32,7 @@ public final class FieldDescriptor {
                 propertiesCopy = Collections.unmodifiableMap(new HashMap(properties));
             }
 
-            final FieldDescriptor result = new FieldDescriptor(name, propertiesCopy);
-            return result;
+            return new FieldDescriptor(name, propertiesCopy);
         }
 
         public Builder addProperty(Annotation property) {

@@ -37,12 +37,12 @@ public class RingtonePreferenceSummary extends RingtonePreference {
             final String mStringUri = preferences.getString(getKey(), null);
 
 
-            Ringtone ratt = RingtoneManager.getRingtone(activity, mStringUri==null? Settings.System.DEFAULT_ALARM_ALERT_URI : Uri.parse(mStringUri));
+            Ringtone ringtone = RingtoneManager.getRingtone(activity, mStringUri==null? Settings.System.DEFAULT_ALARM_ALERT_URI : Uri.parse(mStringUri));
 
 
             // A null ringtone is shown as "-".
-            if(ratt != null){
-                return ratt.getTitle(activity);
+            if(ringtone != null){
+                return ringtone.getTitle(activity);
             }else{
                 return "-";
             }
@@ -66,8 +66,7 @@ public class RingtonePreferenceSummary extends RingtonePreference {
 
 
 
-        // -1 is the value of Activity.RESULT_OK.
-        if(resultCode == -1){
+        if(resultCode == Activity.RESULT_OK){
 
             setSummary(getRingtoneTitle());
 

@@ -21,25 +21,27 @@ public class MultiSelectListPreferenceSummary extends MultiSelectListPreference 
     }
 
     /**
-     * Pairs q and qn by index, so qn must be at least as long as q. Labels keep q's order: with q
-     * = {a, b, c}, qn = {A, B, C} and selection {a, c}, the result is "A, C".
+     * Pairs entryValues and entries by index, so entries must be at least as long as entryValues.
+     * Labels keep entryValues' order: with entryValues = {a, b, c}, entries = {A, B, C} and
+     * selection {a, c}, the result is "A, C".
      */
     public String getSelectedSummary() {
-        CharSequence[] qn = getEntries();
-        CharSequence[] q = getEntryValues();
+        CharSequence[] entries = getEntries();
+        CharSequence[] entryValues = getEntryValues();
 
         Set<String> selections = getValues();
         ArrayList<String> selected = new ArrayList<String>();
-        for (int i = 0; i < q.length; i++) {
-            if (selections.contains(q[i])) {
-                selected.add(qn[i].toString());
+        for (int i = 0; i < entryValues.length; i++) {
+            if (selections.contains(entryValues[i])) {
+                selected.add(entries[i].toString());
             }
         }
         // ArrayList.toString gives "[A, C]" and stripping the brackets leaves "A, C". A label that
         // itself contains "[" or "]" loses those characters too.
         String info = selected.toString().replace("[", "").replace("]", "");
 
-        // Shows "-" rather than a blank summary when nothing in q is selected or q is empty.
+        // Shows "-" rather than a blank summary when nothing in entryValues is selected or
+        // entryValues is empty.
         if(info.isEmpty())
             info = "-";
 

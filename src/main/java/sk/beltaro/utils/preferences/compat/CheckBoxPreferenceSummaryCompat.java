@@ -12,8 +12,8 @@ import androidx.preference.CheckBoxPreference;
 public class CheckBoxPreferenceSummaryCompat extends CheckBoxPreference {
 
     private boolean skipSummaryUpdates = false;
-    private String uncheckedSummary = "";
     private String checkedSummary = "";
+    private String uncheckedSummary = "";
 
     public CheckBoxPreferenceSummaryCompat(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,10 +26,10 @@ public class CheckBoxPreferenceSummaryCompat extends CheckBoxPreference {
      */
     public String getSummaryForState() {
 
-        String unchecked = getSummaryOn() != null ? getSummaryOn().toString() : uncheckedSummary;
-        String checked = getSummaryOff() != null ? getSummaryOff().toString() : checkedSummary;
+        String checked = getSummaryOn() != null ? getSummaryOn().toString() : checkedSummary;
+        String unchecked = getSummaryOff() != null ? getSummaryOff().toString() : uncheckedSummary;
 
-        return (isChecked() ? unchecked : checked);
+        return (isChecked() ? checked : unchecked);
     }
 
     /*

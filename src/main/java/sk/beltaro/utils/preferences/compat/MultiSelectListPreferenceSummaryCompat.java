@@ -21,20 +21,20 @@ public class MultiSelectListPreferenceSummaryCompat extends MultiSelectListPrefe
     }
 
     /**
-     * Same pairing as the ordered variant: qn is indexed with q's positions, so it must be at
-     * least as long as q.
+     * Same pairing as the ordered variant: entries is indexed with entryValues' positions, so it
+     * must be at least as long as entryValues.
      */
     public String getSelectedSummary() {
-        CharSequence[] qn = getEntries();
-        CharSequence[] q = getEntryValues();
+        CharSequence[] entries = getEntries();
+        CharSequence[] entryValues = getEntryValues();
 
         Set<String> selections = getValues();
         // A LinkedHashSet keeps the entries' order, and equal labels collapse into one: two selected
         // values both labelled "A" show as "A".
         Set<String> selected = new LinkedHashSet<String>();
-        for (int i = 0; i < q.length; i++) {
-            if (selections.contains(q[i])) {
-                selected.add(qn[i].toString());
+        for (int i = 0; i < entryValues.length; i++) {
+            if (selections.contains(entryValues[i])) {
+                selected.add(entries[i].toString());
             }
         }
         String info = selected.toString().replace("[", "").replace("]", "");
