@@ -8,9 +8,7 @@ import sk.beltaro.noteswidgetreminder.R;
 public abstract class AnimIds {
 
     public static int enter = R.anim.enter;
-    public static int ENTER = R.anim.enter;
     public static int exit = R.anim.exit;
-    public static int EXIT = R.anim.exit;
     public static int popup_enter = R.anim.popup_enter;
     public static int popup_exit = R.anim.popup_exit;
 }

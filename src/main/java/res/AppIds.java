@@ -78,7 +78,6 @@ public abstract class AppIds {
     public static int TAGLINE = R.id.tagline;
     public static int thirdToolbarIcon = R.id.thirdToolbarIcon;
     public static int timePicker1 = R.id.timePicker1;
-    public static int TOOLBAR = R.id.toolbar;
     public static int toolbar = R.id.toolbar;
     public static int unlockDescription = R.id.unlockDescription;
     public static int unlockKeyLink = R.id.unlockKeyLink;

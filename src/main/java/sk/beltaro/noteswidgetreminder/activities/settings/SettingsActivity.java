@@ -210,7 +210,7 @@ public class SettingsActivity extends PreferenceActivity {
 		setTheme(prefHandler.isDarkTheme() ? AppThemes.DARK : AppThemes.LIGHT);
 
 		super.onCreate(savedInstanceState);
-		overridePendingTransition(AnimIds.ENTER, AnimIds.EXIT);
+		overridePendingTransition(AnimIds.enter, AnimIds.exit);
 
 		// create preferences fragment
 		fragmentType = getIntent().getAction();
@@ -223,7 +223,7 @@ public class SettingsActivity extends PreferenceActivity {
 		getDelegate().onCreate(savedInstanceState);
 		setContentView(AppLayouts.SETTINGS); 
 
-		toolbar = (Toolbar) findViewById(AppIds.TOOLBAR);
+		toolbar = (Toolbar) findViewById(AppIds.toolbar);
 		toolbar.setTitleTextColor(Color.WHITE);
 
 		setSupportActionBar(toolbar);
@@ -337,7 +337,7 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	protected void onPause() { 
 		super.onPause();
-		overridePendingTransition(AnimIds.ENTER, AnimIds.EXIT);
+		overridePendingTransition(AnimIds.enter, AnimIds.exit);
 	}
 
 	@Override

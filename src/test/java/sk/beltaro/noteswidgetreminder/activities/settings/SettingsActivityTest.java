@@ -186,7 +186,7 @@ public class SettingsActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsItsToolbarDrawerAndEveryPreferenceWithItsSummary() throws Exception {
         open();
-        assertEquals(activity.getString(AppStrings.SETTINGS_TITLE), ((Toolbar) activity.findViewById(AppIds.TOOLBAR)).getTitle());
+        assertEquals(activity.getString(AppStrings.SETTINGS_TITLE), ((Toolbar) activity.findViewById(AppIds.toolbar)).getTitle());
         ListView drawer = activity.findViewById(AppIds.DRAWER_LIST);
         // In trial the drawer starts with the buy-PRO entry and its separator.
         assertEquals(8, drawer.getCount());
