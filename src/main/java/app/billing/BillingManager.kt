@@ -124,7 +124,7 @@ internal object BillingManager : PurchasesUpdatedListener {
 
             BillingLogger.verbose("------ fetchProduct(${product.productId}): $resultUnwrapped")
 
-            if (resultUnwrapped.billingResult.responseCode == 0) {
+            if (resultUnwrapped.billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
 
                 // The list may be null or hold other products; either case ends in
                 // ProductNotFound.
@@ -230,9 +230,9 @@ internal object BillingManager : PurchasesUpdatedListener {
             }
         }
 
-    fun launchPurchase(activity : Activity, p : ProductDetails, callback : PurchaseCallback): Unit {
+    fun launchPurchase(activity : Activity, productDetails : ProductDetails, callback : PurchaseCallback): Unit {
 
-        BillingLogger.verbose("------ launchPurchase(): product = ${p.productId}")
+        BillingLogger.verbose("------ launchPurchase(): product = ${productDetails.productId}")
 
         // Stored before the flow starts so onPurchasesUpdated can reach it. This replaces any
         // earlier callback, so updates from an older flow also go to this one.
@@ -244,16 +244,16 @@ internal object BillingManager : PurchasesUpdatedListener {
                 .setProductDetailsParamsList(
                     listOf(
                         BillingFlowParams.ProductDetailsParams.newBuilder()
-                            .setProductDetails(p)
+                            .setProductDetails(productDetails)
                             .build()
                     )
                 )
                 .build()
         )
 
-        // Code 0 only means the flow was shown; the purchase outcome arrives later through
+        // OK only means the flow was shown; the purchase outcome arrives later through
         // onPurchasesUpdated.
-        if (result.responseCode == 0) {
+        if (result.responseCode == BillingClient.BillingResponseCode.OK) {
 
             BillingLogger.debug("--- launchPurchase(): END with RESULT = ${result}")
 

@@ -24,7 +24,7 @@ import kotlin.coroutines.resumeWithException
  * Makes a connection call to Google billing API.
  * Throws if the setup fails or the service disconnects, returns normally (with no return value) on success.
  */
-suspend fun connect2(billingClient: BillingClient) = connectInternal(billingClient)
+suspend fun connect(billingClient: BillingClient) = connectInternal(billingClient)
 
 /**
  * Turns the callback-based startConnection into one suspending call. It resumes with Unit on OK
@@ -47,7 +47,7 @@ private suspend fun connectInternal(billingClient: BillingClient) = suspendCance
                     "connect() already resumed!")
             } else {
                 // A failed setup resumes with ConnectionException. Any reconnect happens when
-                // retry calls connect2 again.
+                // retry calls connect again.
                 BillingLogger.warning("--------- connect(): Reconnecting, current state = ${billingClient.connectionStateName()}")
                 val message = debugMessage(billingResult)
                 val exception = ConnectionException(message)
@@ -71,7 +71,7 @@ private suspend fun connectInternal(billingClient: BillingClient) = suspendCance
  * Each attempt calls startConnection again on the same client.
  */
 suspend fun connectWithRetry(billingClient: BillingClient, retryPolicy: RetryPolicy = RetryPolicy.SIMPLE) {
-    withContext(Dispatchers.IO) { retry(retryPolicy, { connect2(billingClient) }) }
+    withContext(Dispatchers.IO) { retry(retryPolicy, { connect(billingClient) }) }
 }
 
 /**

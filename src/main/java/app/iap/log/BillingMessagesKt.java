@@ -8,18 +8,12 @@ public abstract class BillingMessagesKt {
     */
    public static final String debugMessage(BillingResult result) {
       String message = result.getDebugMessage();
-      boolean isEmpty;
-      if (message.length() == 0) {
-         isEmpty = true;
-      } else {
-         isEmpty = false;
-      }
+      boolean isEmpty = message.length() == 0;
 
       if (!isEmpty) {
          return message;
       } else {
-         message = result.toString();
-         return message;
+         return result.toString();
       }
    }
 }
