@@ -156,7 +156,6 @@ public abstract class NotificationHelper {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.O)) {
-            ConstantsHolder.reset();
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
             channel.setDescription(CHANNEL_DESCRIPTION);

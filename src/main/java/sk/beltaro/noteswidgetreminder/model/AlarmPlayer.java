@@ -18,7 +18,6 @@ import java.io.IOException;
 import sk.beltaro.noteswidgetreminder.datahandlers.PreferencesHandler;
 
 import notes.AppUtils;
-import audiocompat.OreoInit;
 
 /**
  * Plays the alarm sound and/or vibration chosen in preferences, limited by the ringer mode, and
@@ -64,7 +63,6 @@ public class AlarmPlayer implements AudioManager.OnAudioFocusChangeListener {
         try {
             int result;
             if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.O)) {
-                OreoInit.init();
                 AudioAttributes atrib = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_ALARM)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
