@@ -1,7 +1,6 @@
 package sk.beltaro.noteswidgetreminder.activities.settings;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -390,32 +389,25 @@ public class SettingsActivity extends PreferenceActivity {
 				return;
 
 			} else if (DrawerItem.ID_BUY_PRO.equals(item.getId())) {
-				final Activity c = SettingsActivity.this;
-				AppUtils.openUnlockDialog(c, false);
+				AppUtils.openUnlockDialog(SettingsActivity.this, false);
 
 			} else if (DrawerItem.ID_OTHERS.equals(item.getId())) {
-				final Activity c = SettingsActivity.this;
-				AppUtils.openDeveloperApps(c);
+				AppUtils.openDeveloperApps(SettingsActivity.this);
 
 			} else if (DrawerItem.ID_FAQ.equals(item.getId())) {
-				final Activity c = SettingsActivity.this;
-				AppUtils.openHelpPage(c);
+				AppUtils.openHelpPage(SettingsActivity.this);
 
 			} else if (DrawerItem.ID_POLICY.equals(item.getId())) {
-				final Activity c = SettingsActivity.this;
-				AppUtils.openStyledTab(getString(AppStrings.policyUrl), c);
+				AppUtils.openStyledTab(getString(AppStrings.policyUrl), SettingsActivity.this);
 
 			} else if (DrawerItem.ID_WRITE_ME.equals(item.getId())) {
-				final Activity c = SettingsActivity.this;
-				AppUtils.showReportDialog(c);
+				AppUtils.showReportDialog(SettingsActivity.this);
 
 			} else if (DrawerItem.ID_RATE.equals(item.getId())) {
-				final Activity c = SettingsActivity.this;
-				AppUtils.rateApp(c);
+				AppUtils.rateApp(SettingsActivity.this);
 				
 			} else if (DrawerItem.ID_TRANSLATION.equals(item.getId())) {
-				final Activity c = SettingsActivity.this;
-				AppUtils.sendFeedbackEmail(c, "Translation");
+				AppUtils.sendFeedbackEmail(SettingsActivity.this, "Translation");
 			} 
 			closeDrawer(position);
 		}
