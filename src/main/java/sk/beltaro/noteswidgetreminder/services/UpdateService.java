@@ -144,8 +144,8 @@ public class UpdateService extends JobIntentService {
             if (action != null) {
                 // Runs for every non-null action; the branches below adjust the same button.
                 views.setTextColor(AppIds.addNoteButton, preferences.getTextColor1());
-                // Only this branch and the delete branch leave adjustContentLists true, so only they
-                // reload the list data.
+                // Only this branch and the delete branch leave adjustContentLists true, so only
+                // they reload the list data.
                 if (action.equals("BELTARO_NOTES_WIDGETACTION_DATAPROVIDER_CHANGE")) {
                     views.setViewVisibility(AppIds.statusIndicator, View.VISIBLE);
                     views.setTextViewText(AppIds.addNoteButton, getString(AppStrings.dataProviderChanging));
