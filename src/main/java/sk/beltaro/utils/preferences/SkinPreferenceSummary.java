@@ -125,10 +125,10 @@ public class SkinPreferenceSummary extends ListPreference
 
 				ImageView imageView = (ImageView) row.findViewById(UiIds.ViewIds.imgSkinThumbnail);
 				Resources resources = context.getResources();
-				String className = context.getPackageName();
+				String packageName = context.getPackageName();
 				// Each entry value is read as a drawable name in this package; getIdentifier gives
 				// 0 when no such drawable exists.
-				int resId = resources.getIdentifier(entryValues[position].toString(), "drawable", className);
+				int resId = resources.getIdentifier(entryValues[position].toString(), "drawable", packageName);
 				imageView.setImageResource(resId);
 
 				// The first entry is shown as text only, the others as a thumbnail

@@ -136,11 +136,11 @@ public class ThemePreferenceSummary extends ListPreference
 			// preview; the background is only applied on API 16 and up.
 			try
 			{
-				ImageView mLayout3 = (ImageView) itemView.findViewById(R.id.themeBackground);
+				ImageView backgroundView = (ImageView) itemView.findViewById(R.id.themeBackground);
 				WallpaperManager sWallpaperManager = WallpaperManager.getInstance(context);
 				Drawable mDrawable = sWallpaperManager.getDrawable();
-				if (Build.VERSION.SDK_INT >= 16)
-					mLayout3.setImageDrawable(mDrawable);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+					backgroundView.setImageDrawable(mDrawable);
 			}
 			catch (Exception e)
 			{
